@@ -80,7 +80,7 @@ public class MonsterListScreen extends Screen {
         /**
          * Ready monsters sort first, because false comes before true.
          */
-        READY("ready", Comparator.<MonsterInstance>comparing(m -> !m.canSummon()));
+        READY("ready", Comparator.<MonsterInstance, Boolean>comparing(m -> !m.canSummon()));
 
         final String key;
         final Comparator<MonsterInstance> comparator;

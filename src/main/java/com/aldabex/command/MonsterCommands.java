@@ -452,7 +452,7 @@ public class MonsterCommands {
                 .m_130940_(ChatFormatting.GOLD), false);
         for (com.aldabex.fusion.FusionRecipe r : all) {
             StringBuilder sb = new StringBuilder("  ");
-            sb.append(r.parents.get(0).m_135815_()).append(" + ").append(r.parents.get(1).m_135815_());
+            sb.append(String.join(" + ", r.ingredients().stream().map(ResourceLocation::m_135815_).toList()));
             // Recipes with grandparents are marked [4x].
             if (!r.grandparents.isEmpty()) sb.append("  [4x]");
             sb.append(" -> ").append(r.result).append("  T").append(r.tier);
@@ -668,7 +668,8 @@ public class MonsterCommands {
             boolean ours = name.equals("FollowOwnerGoal") || name.equals("FleeGoal")
                     || name.equals("PetMeleeAttackGoal") || name.equals("SpellCastGoal")
                     || name.equals("BehaviorEnforcerGoal") || name.equals("SelfDefenseGoal")
-                    || name.equals("OwnerHurtByTargetGoal") || name.equals("OwnerHurtTargetGoal");
+                    || name.equals("OwnerHurtByTargetGoal") || name.equals("OwnerHurtTargetGoal")
+                    || name.equals("PartStrikeGoal");
             String line = "  " + label + ": " + name + (ours ? "  <- aldabex" : "");
             src.m_288197_(() -> Component.m_237113_(line)
                     .m_130940_(ours ? ChatFormatting.GREEN : ChatFormatting.GRAY), false);
@@ -714,9 +715,9 @@ public class MonsterCommands {
 
         // Apply to the active summon right away
         Mob mob = com.aldabex.summon.SummonService.getActiveEntity(player);
-        // If a monster is summoned, its attributes are reapplied at once. Otherwise the change
-        // takes effect on the next summon.
-        if (mob != null) {
+        // If this monster is the summoned one, its attributes are reapplied at once. Otherwise the
+        // change takes effect on its next summon.
+        if (mob != null && m == storage.getSummoned(player.m_20148_())) {
             TraitAttributes.apply(mob, m);
             com.aldabex.summon.SummonService.refresh(mob, m);
         }
@@ -770,7 +771,7 @@ public class MonsterCommands {
     /**
      * /qm setnature <index> <nature>
      *
-     * Reset personality and live-apply to a summoned entity.
+     * Reset personality and live-apply it when that monster is the summoned one.
      */
     private static int setNature(CommandSourceStack src, int index, String name) {
         ServerPlayer player = playerOf(src);
@@ -784,7 +785,8 @@ public class MonsterCommands {
         m.setPersonality(nature);
         storage.m_77762_();
         Mob mob = com.aldabex.summon.SummonService.getActiveEntity(player);
-        if (mob != null) com.aldabex.summon.SummonService.refresh(mob, m);
+        if (mob != null && m == storage.getSummoned(player.m_20148_()))
+            com.aldabex.summon.SummonService.refresh(mob, m);
         final String line = m.getDisplayName() + " -> " + nature.name();
         src.m_288197_(() -> Component.m_237113_(line).m_130940_(ChatFormatting.GREEN), false);
         return 1;
@@ -832,7 +834,7 @@ public class MonsterCommands {
     /**
      * /qm preview <a> <b> — only calculate the result; neither parent is consumed.
      *
-     * Shows the outcome of each form, the maturity change and the inheritable traits.
+     * Shows the outcome of each form but Catalyst, the maturity change and the inheritable traits.
      */
     private static int preview(CommandSourceStack src, int indexA, int indexB) {
         ServerPlayer player = playerOf(src);
@@ -857,6 +859,7 @@ public class MonsterCommands {
                 .m_130940_(ChatFormatting.GRAY), false);
 
         for (FusionService.Form form : FusionService.Form.values()) {
+            if (form == FusionService.Form.CATALYST) continue; // needs a boss heart the preview lacks
             String label = switch (form) {
                 case PARENT_A -> "parent A form";
                 case PARENT_B -> "parent B form";
@@ -871,6 +874,11 @@ public class MonsterCommands {
             }
             // Computed only; nothing is stored
             MonsterInstance c = FusionService.fuse(a, b, form, null, null);
+            if (c == null) { // no species resolved, e.g. an empty tier pool
+                String none = String.format("  %-10s -> unavailable", label);
+                src.m_288197_(() -> Component.m_237113_(none).m_130940_(ChatFormatting.DARK_GRAY), false);
+                continue;
+            }
             // NEW / AWAKEN species stay hidden in the preview
             boolean hidden = (form == FusionService.Form.NEW) || (form == FusionService.Form.AWAKEN);
             String name = hidden ? "???" : c.getSpecies().m_135815_();
@@ -896,7 +904,7 @@ public class MonsterCommands {
         java.util.Map<ResourceLocation, Integer> cand = FusionService.candidateTraits(a, b);
         StringBuilder sb = new StringBuilder("  inheritable: ");
         for (java.util.Map.Entry<ResourceLocation, Integer> e : cand.entrySet()) {
-            sb.append(MonsterInstance.formatTrait(e.getKey(), e.getValue())).append(" ");
+            sb.append(MonsterInstance.formatTrait(e.getKey(), e.getValue()).getString()).append(" ");
         }
         src.m_288197_(() -> Component.m_237113_(sb.toString()).m_130940_(ChatFormatting.LIGHT_PURPLE), false);
         return 1;

@@ -38,7 +38,6 @@ public class FusionExclusions extends SimpleJsonResourceReloadListener {
         super(GSON, "aldabex/fusion_excluded");
     }
 
-    @Override
     protected void apply(Map<ResourceLocation, JsonElement> files, ResourceManager manager,
                          ProfilerFiller profiler) {
         Set<ResourceLocation> loaded = new HashSet<>();
@@ -78,5 +77,10 @@ public class FusionExclusions extends SimpleJsonResourceReloadListener {
     /** Datapacked additions only; the boss list is not included. */
     public static int extraCount() {
         return extra.size();
+    }
+
+    @Override
+    protected void m_5787_(Map<ResourceLocation, JsonElement> files, ResourceManager manager, ProfilerFiller filler) {
+        apply(files, manager, filler);
     }
 }

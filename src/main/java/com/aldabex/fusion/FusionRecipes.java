@@ -38,7 +38,6 @@ public class FusionRecipes extends SimpleJsonResourceReloadListener {
         super(GSON, "aldabex/fusions");
     }
 
-    @Override
     protected void apply(Map<ResourceLocation, JsonElement> files, ResourceManager manager,
                          ProfilerFiller profiler) {
         List<FusionRecipe> loaded = new ArrayList<>();
@@ -157,4 +156,8 @@ public class FusionRecipes extends SimpleJsonResourceReloadListener {
         return out;
     }
 
+    @Override
+    protected void m_5787_(Map<ResourceLocation, JsonElement> files, ResourceManager manager, ProfilerFiller filler) {
+        apply(files, manager, filler);
+    }
 }

@@ -36,7 +36,6 @@ public class EntityFilter extends SimpleJsonResourceReloadListener {
      * Runs on every datapack reload and replaces the datapack sets entirely. Entries from all
      * matching files are merged, and files whose root is not an object are ignored.
      */
-    @Override
     protected void apply(Map<ResourceLocation, JsonElement> files, ResourceManager manager, ProfilerFiller profiler) {
         Set<String> excluded = new HashSet<>();
         Set<String> allowed = new HashSet<>();
@@ -144,5 +143,10 @@ public class EntityFilter extends SimpleJsonResourceReloadListener {
     public static int allowedCount() {
         loadConfig();
         return (configAllowed == null ? 0 : configAllowed.size()) + packAllowed.size();
+    }
+
+    @Override
+    protected void m_5787_(Map<ResourceLocation, JsonElement> files, ResourceManager manager, ProfilerFiller filler) {
+        apply(files, manager, filler);
     }
 }

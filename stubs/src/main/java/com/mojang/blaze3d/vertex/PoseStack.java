@@ -1,0 +1,32 @@
+// Stand-in for Minecraft 1.20.1 (not the game): a stack of 2D/3D translations (no matrices).
+package com.mojang.blaze3d.vertex;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+public class PoseStack {
+    private final Deque<float[]> stack = new ArrayDeque<>();
+
+    public PoseStack() {
+        stack.push(new float[3]);
+    }
+
+    public void m_85836_() {
+        stack.push(stack.peek().clone());
+    }
+
+    public void m_85849_() {
+        if (stack.size() > 1) stack.pop();
+    }
+
+    public void m_252880_(float x, float y, float z) {
+        float[] t = stack.peek();
+        t[0] += x;
+        t[1] += y;
+        t[2] += z;
+    }
+
+    public float offsetX() { return stack.peek()[0]; }
+
+    public float offsetY() { return stack.peek()[1]; }
+}

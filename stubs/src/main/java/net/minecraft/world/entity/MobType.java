@@ -1,0 +1,17 @@
+// Stand-in for Minecraft 1.20.1 (not the game): creature families (compared by identity).
+package net.minecraft.world.entity;
+
+public class MobType {
+    public static final MobType UNDEFINED = new MobType("undefined");
+    public static final MobType f_21641_ = new MobType("undead");
+    public static final MobType f_21642_ = new MobType("arthropod");
+    public static final MobType f_21643_ = new MobType("illager");
+    public static final MobType WATER = new MobType("water");
+
+    private final String name;
+
+    private MobType(String name) { this.name = name; }
+
+    @Override
+    public String toString() { return name; }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Forge 47 (not the game): marks an event class that may be canceled.
+package net.minecraftforge.eventbus.api;
+
+import java.lang.annotation.*;
+
+@Inherited
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface Cancelable {}
