@@ -2,14 +2,10 @@
 package net.minecraftforge.fml;
 
 import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.entity.EntityAttributeModificationEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.common.Mod;
-import net.minecraftforge.fml.config.ModConfig;
-import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.fml.loading.FMLEnvironment;
-import net.minecraftforge.registries.RegisterEvent;
 
 import java.io.File;
 import java.io.IOException;
@@ -75,17 +71,6 @@ public class ModLoader {
             (sub.bus() == Mod.EventBusSubscriber.Bus.MOD ? modBus : MinecraftForge.EVENT_BUS).register(ready);
         }
         return ids;
-    }
-
-    /**
-     * Plain: the rest of loading after loadMods, in Forge's order: RegisterEvent, EntityAttributeModificationEvent,
-     * configs loaded from configDir, FMLCommonSetupEvent (all on modBus).
-     */
-    public static void finishLoading(IEventBus modBus, Path configDir) {
-        modBus.post(new RegisterEvent());
-        modBus.post(new EntityAttributeModificationEvent());
-        for (ModConfig config : ModLoadingContext.get().getConfigs()) config.loadFrom(configDir);
-        modBus.post(new FMLCommonSetupEvent());
     }
 
     private static void construct(Class<?> cls, IEventBus modBus) {

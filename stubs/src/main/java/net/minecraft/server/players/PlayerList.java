@@ -39,7 +39,7 @@ public class PlayerList {
         if (!players.contains(player)) return;
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         players.remove(player);
-        player.m_284548_().removeEntity(player);
+        player.remove();
     }
 
     public List<ServerPlayer> getPlayers() { return new ArrayList<>(players); }

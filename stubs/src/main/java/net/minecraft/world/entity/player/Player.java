@@ -3,7 +3,6 @@
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
-import java.util.UUID;
 import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
@@ -24,6 +23,7 @@ public class Player extends LivingEntity {
     public Player(Level level, GameProfile profile) {
         super(EntityType.PLAYER_TYPE, level);
         this.gameProfile = profile;
+        setUUID(profile.getId());
     }
 
     public Inventory m_150109_() { return inventory; }
@@ -41,9 +41,6 @@ public class Player extends LivingEntity {
     public GameProfile m_36316_() { return gameProfile; }
 
     public int getDeaths() { return deaths; }
-
-    @Override
-    public UUID m_20148_() { return gameProfile.getId(); }
 
     @Override
     public Component m_5446_() { return Component.m_237113_(gameProfile.getName()); }
