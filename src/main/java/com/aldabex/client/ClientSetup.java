@@ -34,24 +34,13 @@ public class ClientSetup {
     @Mod.EventBusSubscriber(modid = "aldabex", value = Dist.CLIENT, bus = Mod.EventBusSubscriber.Bus.FORGE)
     public static class KeyHandler {
 
-        /** Whether a screen was open at the end of the previous tick. */
-        private static boolean screenWasOpen;
-
         @SubscribeEvent
         public static void onClientTick(TickEvent.ClientTickEvent event) {
             if (event.phase != TickEvent.Phase.END) return;
             Minecraft mc = Minecraft.m_91087_();
-            // Open screens handle both keys in keyPressed, and a press that just closed one must
-            // not reopen it, so those clicks are dropped.
-            boolean ignore = mc.f_91074_ == null || mc.f_91080_ != null || screenWasOpen;
-            while (OPEN_UI.m_90859_()) {
-                if (!ignore) QmNetwork.toServer(ActionPacket.simple(ActionPacket.Action.OPEN));
-            }
-            while (QUICK_TOGGLE.m_90859_()) {
-                if (!ignore) QmNetwork.toServer(ActionPacket.simple(ActionPacket.Action.QUICK_TOGGLE));
-            }
-            // Read after sending, since the reply to OPEN may already have opened the room.
-            screenWasOpen = mc.f_91080_ != null;
+            if (mc.f_91074_ == null || mc.f_91080_ != null) return;
+            while (OPEN_UI.m_90859_()) QmNetwork.toServer(ActionPacket.simple(ActionPacket.Action.OPEN));
+            while (QUICK_TOGGLE.m_90859_()) QmNetwork.toServer(ActionPacket.simple(ActionPacket.Action.QUICK_TOGGLE));
         }
     }
 }

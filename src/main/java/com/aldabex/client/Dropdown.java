@@ -27,6 +27,8 @@ public class Dropdown<T> {
     private T current;
 
     private int x, y, w, h;
+    /** At least the box's width; widened to the longest option when drawn. */
+    private int popupW;
     private boolean open;
     /** First option shown when the list is longer than MAX_ROWS. */
     private int scroll;
@@ -46,6 +48,7 @@ public class Dropdown<T> {
         this.y = y;
         this.w = w;
         this.h = h;
+        this.popupW = w;
     }
 
     public boolean isOpen() {
@@ -62,30 +65,38 @@ public class Dropdown<T> {
         g.m_280509_(x, y, x + w, y + h, open ? 0xFF50506A : hover ? 0xFF3C3C50 : 0xFF26262F);
         g.m_280509_(x, y + h - 1, x + w, y + h, 0xFF70708A);
         int ty = y + (h - 8) / 2;
-        String text = prefix.getString() + label.apply(current).getString();
-        g.m_280056_(font, trim(font, text, w - 14), x + 3, ty, 0xFFFFFF, false);
+        String choice = label.apply(current).getString();
+        String text = prefix.getString() + choice;
+        // A narrow box drops the prefix before it cuts the choice.
+        if (font.m_92895_(text) > w - 14) text = trim(font, choice, w - 14);
+        g.m_280056_(font, text, x + 3, ty, 0xFFFFFF, false);
         g.m_280056_(font, open ? "▲" : "▼", x + w - 9, ty, 0xAAAAAA, false);
     }
 
     /** The option list, drawn last so it covers the widgets below it. */
     public void renderPopup(GuiGraphics g, Font font, int mouseX, int mouseY) {
         if (!open) return;
+        int widest = 0;
+        for (T option : options) widest = Math.max(widest, font.m_92895_(label.apply(option).getString()));
+        int screenW = Minecraft.m_91087_().m_91268_().m_85445_();
+        popupW = Math.max(w, Math.min(widest + 14, screenW - x - 1));
         int top = popupTop();
         int rows = rows();
-        g.m_280509_(x - 1, top - 1, x + w + 1, top + rows * ROW + 1, 0xFF70708A);
-        g.m_280509_(x, top, x + w, top + rows * ROW, 0xF0101018);
+        int right = x + popupW;
+        g.m_280509_(x - 1, top - 1, right + 1, top + rows * ROW + 1, 0xFF70708A);
+        g.m_280509_(x, top, right, top + rows * ROW, 0xF0101018);
         for (int i = 0; i < rows; i++) {
             T option = options.get(scroll + i);
             int rowY = top + i * ROW;
-            if (mouseX >= x && mouseX < x + w && mouseY >= rowY && mouseY < rowY + ROW) {
-                g.m_280509_(x, rowY, x + w, rowY + ROW, 0x40FFFFFF);
+            if (mouseX >= x && mouseX < right && mouseY >= rowY && mouseY < rowY + ROW) {
+                g.m_280509_(x, rowY, right, rowY + ROW, 0x40FFFFFF);
             }
             int color = Objects.equals(option, current) ? 0xFFD700 : 0xFFFFFF;
-            g.m_280056_(font, trim(font, label.apply(option).getString(), w - 12), x + 3, rowY + 2, color, false);
+            g.m_280056_(font, trim(font, label.apply(option).getString(), popupW - 12), x + 3, rowY + 2, color, false);
         }
-        if (scroll > 0) g.m_280056_(font, "▲", x + w - 9, top + 2, 0xAAAAAA, false);
+        if (scroll > 0) g.m_280056_(font, "▲", right - 9, top + 2, 0xAAAAAA, false);
         if (scroll + rows < options.size()) {
-            g.m_280056_(font, "▼", x + w - 9, top + (rows - 1) * ROW + 2, 0xAAAAAA, false);
+            g.m_280056_(font, "▼", right - 9, top + (rows - 1) * ROW + 2, 0xAAAAAA, false);
         }
     }
 
@@ -106,7 +117,7 @@ public class Dropdown<T> {
         if (!open) return false;
         open = false;
         int top = popupTop();
-        if (mouseX >= x && mouseX < x + w && mouseY >= top && mouseY < top + rows() * ROW) {
+        if (mouseX >= x && mouseX < x + popupW && mouseY >= top && mouseY < top + rows() * ROW) {
             current = options.get(scroll + (int) ((mouseY - top) / ROW));
             onPick.accept(current);
         }

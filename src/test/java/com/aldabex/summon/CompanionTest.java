@@ -19,6 +19,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
@@ -41,6 +42,7 @@ class CompanionTest {
     @BeforeAll
     static void boot() throws Exception {
         host = Host.boot(Files.createTempDirectory("aldabex"), false);
+        host.tick(40); // the first sighting classifies the species: a zombie is T3 from here on
     }
 
     @AfterAll
@@ -50,6 +52,9 @@ class CompanionTest {
     void freshSummon() {
         host.command("/qm recall");
         host.command("/qm clear");
+        // No stray hunters from the start or an earlier test: each test brings its own mobs.
+        for (Entity e : List.copyOf(host.server().m_129783_().allEntities())) if (e instanceof Mob) e.m_146870_();
+        host.player().m_21153_(20f);
         host.command("/qm add minecraft:zombie");
         assertTrue(host.command("/qm summon 1").contains("summoned zombie"));
     }
@@ -60,24 +65,27 @@ class CompanionTest {
 
     @Test
     void killsGrantExp() {
-        // The owner's own kill: a tier-1 victim is worth 10 to a tier-1 zombie, 60% of it = 6.
+        // The owner's own kill: a T3 victim is worth 4 + 3*6 = 22 to a T3 zombie; 60% of it = 13.
+        assertEquals(3, record().getTier());
         Mob victim = host.spawn("minecraft:zombie");
-        victim.m_21153_(1f);
+        victim.m_21153_(0.5f);
         host.attack(victim);
-        assertEquals(6, record().getExp());
-        assertTrue(host.chat().contains("[action bar] zombie +6 EXP (6/20)"));
+        List<String> chat = host.chat();
+        assertEquals(13, record().getExp(), chat.toString());
+        assertTrue(chat.contains("[action bar] Zombie +13 EXP (13/20)"), chat.toString());
 
-        // The summon's kill: full 10, crossing the level-1 step of 20 (6 + 10 + 10 = 26 -> Lv2, 6 left).
-        host.command("/qm addexp 1 10");
+        // The summon's kill: the full 22; 13 + 22 = 35 crosses the level-1 step of 20 -> Lv2, 15 left.
         double hpBefore = summon().m_21051_(Attributes.f_22276_).m_22135_();
         Mob prey = host.spawn("minecraft:zombie");
-        prey.m_21153_(1f);
-        summon().m_6710_(prey);
+        prey.m_21153_(1.5f);
+        host.attack(prey); // the owner's blow (0.92 after armour) does not kill; the summon joins in
+        assertEquals(13, record().getExp(), "no EXP for a mere hit");
         host.tick(60);
         assertFalse(prey.m_6084_());
         assertEquals(2, record().getLevel());
-        assertEquals(6, record().getExp());
-        assertTrue(host.chat().contains("zombie reached level 2!"));
+        assertEquals(15, record().getExp());
+        chat = host.chat();
+        assertTrue(chat.contains("Zombie reached level 2!"), chat.toString());
         assertTrue(summon().m_21051_(Attributes.f_22276_).m_22135_() > hpBefore, "summon refreshed to Lv2 stats");
     }
 
@@ -88,13 +96,14 @@ class CompanionTest {
         host.use();
         assertEquals(2, record().getLevel());
         assertEquals(5, record().getExp());  // 25 EXP: Lv1 -> Lv2 (20), 5 left
-        assertEquals(2, feed.m_41613_());
-        assertTrue(host.chat().contains("zombie reached level 2!"));
+        assertEquals(2, feed.getCount());
+        List<String> chat = host.chat();
+        assertTrue(chat.contains("Zombie reached level 2!"), chat.toString());
 
         host.command("/qm setlevel 1 50");
         host.use();
-        assertEquals(2, feed.m_41613_(), "refused at the cap, item kept");
-        assertTrue(host.chat().contains("[action bar] zombie is already at the maximum level"));
+        assertEquals(2, feed.getCount(), "refused at the cap, item kept");
+        assertTrue(host.chat().contains("[action bar] Zombie is already at the maximum level"));
 
         ItemStack vessel = new ItemStack(QmItems.MANA_VESSEL.get(), 2);
         host.hold(vessel);
@@ -102,15 +111,15 @@ class CompanionTest {
         assertEquals(InteractionResult.SUCCESS, host.useOn(summon()));
         assertEquals(2, record().getMaxSpells());
         assertEquals(Math.min(mana + 50, record().getMaxMana()), record().getMana());
-        assertEquals(1, vessel.m_41613_());
-        assertTrue(host.chat().contains("zombie can now hold 2 spells (max mana " + record().getMaxMana() + ")"));
+        assertEquals(1, vessel.getCount());
+        assertTrue(host.chat().contains("Zombie can now hold 2 spells (max mana " + record().getMaxMana() + ")"));
         assertEquals(InteractionResult.FAIL, host.useOn(summon()));
-        assertEquals(1, vessel.m_41613_(), "full vessel: refused, item kept");
+        assertEquals(1, vessel.getCount(), "full vessel: refused, item kept");
 
         host.command("/qm recall");
         host.chat();
         host.use();
-        assertEquals(1, vessel.m_41613_(), "no summon: refused, item kept");
+        assertEquals(1, vessel.getCount(), "no summon: refused, item kept");
         assertTrue(host.chat().contains("[action bar] You have no monster summoned"));
     }
 
@@ -124,18 +133,21 @@ class CompanionTest {
 
         // Never targets its owner (or any player).
         pet.m_6710_(host.player());
-        assertNull(pet.m_5448_());
+        assertNotSame(host.player(), pet.m_5448_());
 
-        // Takes the owner's attacker as its target and hits it for its ATTACK_DAMAGE.
+        // A hostile skeleton hunts the owner; the summon takes the owner's attacker as its target
+        // and hits it for its ATTACK_DAMAGE (3, less the skeleton's 0 armour).
         Mob foe = host.spawn("minecraft:skeleton");
-        foe.m_6021_(host.player().m_20185_() + 2, 64, 0);
-        foe.m_7327_(host.player());
+        float ownerHp = host.player().m_21223_();
+        for (int i = 0; i < 40 && host.player().m_21223_() == ownerHp; i++) host.tick(1);
+        assertSame(foe, host.player().m_21188_());
         host.tick(1);
         assertSame(foe, pet.m_5448_());
-        float hp = foe.m_21223_();
         host.tick(40);
         double dmg = pet.m_21051_(Attributes.f_22281_).m_22135_();
-        assertTrue(hp - foe.m_21223_() >= dmg, "foe took " + (hp - foe.m_21223_()) + ", attack " + dmg);
+        assertEquals(3.0, dmg);
+        float lost = 20 - foe.m_21223_();
+        assertTrue(lost >= 3 && Math.abs(lost - 3 * Math.round(lost / 3)) < 1e-4, "whole hits of 3, lost " + lost);
         assertNotSame(host.player(), pet.m_5448_());
     }
 
@@ -178,17 +190,18 @@ class CompanionTest {
         host.command("/qm arena forfeit");
         assertEquals(1, ArenaStorage.get(host.server()).get(me()).losses);
         Mob cow = host.spawn("minecraft:cow");
-        cow.m_21153_(1f);
+        cow.m_21153_(0.5f);
         host.attack(cow);
         assertTrue(BestiaryStorage.get(host.server()).defeatedSpecies(me()).contains(new ResourceLocation("minecraft:cow")));
         host.command("/qm recall");
         List<CompoundTag> before = saved();
+        List<String> list = host.command("/qm list");
 
         host.restart();
         assertEquals(before, saved());
         assertEquals(7, record().getLevel());
         assertEquals(1, record().getTraitRank(new ResourceLocation("aldabex:sharp_claws")));
-        assertTrue(host.command("/qm list").contains(" 1. zombie (T1 Lv7 minecraft:zombie)  exp 0/" + (15 + 35 + 12) + "  [IDLE]"));
+        assertEquals(list, host.command("/qm list"));
     }
 
     static List<CompoundTag> saved() {

@@ -59,7 +59,11 @@ public class Minecraft {
     }
 
     public void pressKey(int glfwKey) {
-        if (f_91080_ != null) f_91080_.m_7933_(glfwKey, 0, 0);
+        // An open screen takes the key; key mappings count clicks only in the game view.
+        if (f_91080_ != null) {
+            f_91080_.m_7933_(glfwKey, 0, 0);
+            return;
+        }
         for (KeyMapping k : keyMappings) {
             if (k.m_90832_(glfwKey, 0)) k.press();
         }

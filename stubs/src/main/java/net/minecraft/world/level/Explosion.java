@@ -47,7 +47,7 @@ public class Explosion {
         for (Entity e : level.m_45976_(Entity.class, new AABB(x - reach, y - reach, z - reach, x + reach, y + reach, z + reach))) {
             if (e != exploder && Math.sqrt(e.m_20182_().m_82557_(new net.minecraft.world.phys.Vec3(x, y, z))) <= reach) affected.add(e);
         }
-        MinecraftForge.EVENT_BUS.post(new ExplosionEvent.Detonate(level, this, affected));
+        MinecraftForge.EVENT_BUS.post(new ExplosionEvent.Detonate(level, this, affected, toBlow));
         for (BlockPos p : toBlow) level.setBlock(p, BlockState.AIR);
         for (Entity e : affected) {
             double impact = 1.0 - Math.sqrt(e.m_20182_().m_82557_(new net.minecraft.world.phys.Vec3(x, y, z))) / reach;
