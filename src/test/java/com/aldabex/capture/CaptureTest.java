@@ -14,6 +14,7 @@ import com.aldabex.summon.SummonService;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
@@ -104,9 +105,18 @@ class CaptureTest {
         killBy(summon, foe);
         host.command("/qm arena forfeit");
 
-        // The summon itself, a boss and an excluded species never join.
-        CaptureLure.set(summon, 4f);
-        kill(summon);
+        // A summon never joins: players cannot hit summons, so only a duel kills one with credit.
+        ServerPlayer rival = host.server().m_6846_().join("Rival", 4);
+        host.server().runCommand(rival, "/qm add minecraft:cow");
+        host.server().runCommand(rival, "/qm summon 1");
+        Mob rivalCow = SummonService.getActiveEntity(rival);
+        CaptureLure.set(rivalCow, 4f);
+        host.command("/qm arena challenge Rival");
+        host.server().runCommand(rival, "/qm arena accept");
+        killBy(summon, rivalCow);
+        System.out.println("X " + host.chat() + rival.chatLog);
+
+        // A boss and an excluded species never join.
         kill(host.spawn("minecraft:elder_guardian"));
         Mob pig = lured("minecraft:pig");
         QmConfig.ENTITY_EXCLUDED.set(List.of("minecraft:pig"));

@@ -38,7 +38,6 @@ class IronsSpellsTest {
         Files.writeString(pack.resolve("no.json"), "{\"spells\": [\"irons_spellbooks:fireball\"]}");
         host = Host.boot(dir, true);
         player = host.player();
-        for (Entity e : player.m_284548_().allEntities()) if (e instanceof Mob) e.m_146870_();
     }
 
     @AfterAll

@@ -11,6 +11,7 @@ import java.util.List;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
@@ -36,8 +37,6 @@ class TraitsTest {
     static void boot() throws Exception {
         host = Host.boot(Files.createTempDirectory("traits"), false);
         player = host.player();
-        // No wild mobs around to interfere with the summons.
-        for (Entity e : player.m_284548_().allEntities()) if (e instanceof Mob) e.m_146870_();
     }
 
     @AfterAll
@@ -45,9 +44,10 @@ class TraitsTest {
 
     static List<MonsterInstance> roster() { return MonsterStorage.get(host.server()).getAll(player.m_20148_()); }
 
-    /** Adds a monster with the given traits ("name rank") and summons it in place of the current one. */
+    /** Clears wild mobs, adds a monster with the given traits ("name rank") and summons it in place of the current one. */
     static Mob summon(String species, String... traits) {
         host.command("/qm recall");
+        for (Entity e : player.m_284548_().allEntities()) if (e instanceof Mob) e.m_146870_();
         host.command("/qm add " + species);
         int n = roster().size();
         for (String t : traits) assertTrue(host.command("/qm trait " + n + " " + t).get(0).startsWith("granted"));
@@ -171,6 +171,6 @@ class TraitsTest {
         host.hold(ScrollItem.of("irons_spellbooks:magic_missile", 1));
         host.useOn(pet);
         assertTrue(roster().get(roster().size() - 1).getSpells().isEmpty());
-        assertEquals(1, player.m_21120_(net.minecraft.world.InteractionHand.MAIN_HAND).getCount());
+        assertEquals(1, player.m_21120_(InteractionHand.MAIN_HAND).getCount());
     }
 }
