@@ -60,10 +60,11 @@ public class SpeciesRegistry {
         def = CACHE.get(id);
         if (def != null) return def;
 
+        def = ALL.get(id);
         // This is reached only for ids missing from ALL's source roster, such as types filtered
         // out or unprobeable during the build. The result is cached, so its tier stays fixed until
         // clearCache() even if bounds are recalibrated later.
-        def = generate(id, entity);
+        if (def == null) def = generate(id, entity);
         CACHE.put(id, def);
         return def;
     }

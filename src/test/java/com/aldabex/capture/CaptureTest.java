@@ -73,7 +73,7 @@ class CaptureTest {
         assertTrue(host.chat().contains("Cow has joined you!"));
         MonsterInstance m = roster().get(0);
         assertEquals("minecraft:cow", m.getSpecies().toString());
-        assertEquals(1, m.getTier());
+        assertEquals(1, def.tier);
         assertEquals(def.tier, m.getTier());
         assertEquals(def.baseHp, m.getBaseStat(Stat.HP));
         assertEquals(def.baseAtk, m.getBaseStat(Stat.ATK));
@@ -114,7 +114,6 @@ class CaptureTest {
         host.command("/qm arena challenge Rival");
         host.server().runCommand(rival, "/qm arena accept");
         killBy(summon, rivalCow);
-        System.out.println("X " + host.chat() + rival.chatLog);
 
         // A boss and an excluded species never join.
         kill(host.spawn("minecraft:elder_guardian"));
