@@ -82,7 +82,7 @@ class IronsSpellsTest {
         assertEquals(List.of(MISSILE), last().getSpells());
         assertEquals(List.of("[action bar] Pig already knows Magic Missile"), teach(pet, "irons_spellbooks:magic_missile"));
         assertEquals(1, held());
-        assertEquals(List.of("[action bar] Pig cannot learn more spells (1 slots)"), teach(pet, "irons_spellbooks:heal"));
+        assertEquals(List.of("[action bar] Pig cannot learn more spells (spell slots: 1)"), teach(pet, "irons_spellbooks:heal"));
         assertEquals(1, held());
         assertEquals(List.of(MISSILE), last().getSpells());
     }
