@@ -42,8 +42,9 @@ class BestiaryAndHeartsTest {
         Files.writeString(recipe, "{\"parents\":[\"minecraft:zombie\",\"minecraft:skeleton\"],"
                 + "\"result\":\"minecraft:creeper\"}");
         host = Host.boot(dir, false);
-        // A strong weapon: every hit kills.
+        // A strong weapon: every hit kills; no kill is captured, so only the bestiary speaks.
         host.player().m_21051_(Attributes.f_22281_).m_22100_(1000);
+        QmConfig.CAPTURE_RATE.set(0.0);
     }
 
     @AfterAll

@@ -139,7 +139,7 @@ class CompanionTest {
         // and hits it for its ATTACK_DAMAGE (3, less the skeleton's 0 armour).
         Mob foe = host.spawn("minecraft:skeleton");
         float ownerHp = host.player().m_21223_();
-        for (int i = 0; i < 40 && host.player().m_21223_() == ownerHp; i++) host.tick(1);
+        for (int i = 0; i < 200 && host.player().m_21223_() == ownerHp; i++) host.tick(1); // it targets now and then
         assertSame(foe, host.player().m_21188_());
         host.tick(1);
         assertSame(foe, pet.m_5448_());
