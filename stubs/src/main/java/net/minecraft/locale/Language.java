@@ -5,25 +5,19 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.File;
+import net.minecraft.server.packs.resources.ResourceManager;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
-import java.net.JarURLConnection;
-import java.net.URISyntaxException;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
 import java.util.Map;
-import java.util.Set;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.regex.Pattern;
@@ -57,7 +51,7 @@ public final class Language {
 
     private static Language load() {
         Map<String, String> merged = new HashMap<>();
-        for (Path root : classPathRoots()) {
+        for (Path root : ResourceManager.classPathRoots()) {
             try {
                 if (Files.isDirectory(root)) loadDir(root, merged);
                 else if (Files.isRegularFile(root) && root.toString().endsWith(".jar")) loadJar(root, merged);
@@ -66,40 +60,6 @@ public final class Language {
             }
         }
         return new Language(merged);
-    }
-
-    private static Set<Path> classPathRoots() {
-        Set<Path> roots = new LinkedHashSet<>();
-        String cp = System.getProperty("java.class.path", "");
-        for (String entry : cp.split(File.pathSeparator)) if (!entry.isEmpty()) roots.add(Paths.get(entry).toAbsolutePath().normalize());
-        ClassLoader loader = Thread.currentThread().getContextClassLoader();
-        if (loader == null) loader = Language.class.getClassLoader();
-        for (String marker : new String[]{"assets", "pack.mcmeta"}) {
-            try {
-                Enumeration<URL> urls = loader.getResources(marker);
-                while (urls.hasMoreElements()) {
-                    Path root = rootOf(urls.nextElement(), marker);
-                    if (root != null) roots.add(root);
-                }
-            } catch (IOException ignored) {
-            }
-        }
-        return roots;
-    }
-
-    private static Path rootOf(URL url, String marker) {
-        try {
-            if ("file".equals(url.getProtocol())) {
-                Path p = Paths.get(url.toURI()).toAbsolutePath().normalize();
-                return p.getParent();
-            }
-            if ("jar".equals(url.getProtocol())) {
-                URL jar = ((JarURLConnection) url.openConnection()).getJarFileURL();
-                return Paths.get(jar.toURI()).toAbsolutePath().normalize();
-            }
-        } catch (IOException | URISyntaxException | RuntimeException ignored) {
-        }
-        return null;
     }
 
     private static void loadDir(Path root, Map<String, String> into) throws IOException {

@@ -1,6 +1,7 @@
 // Stand-in for Forge 47 (not the game): finds @Mod classes and @Mod.EventBusSubscriber classes on the class path.
 package net.minecraftforge.fml;
 
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.common.Mod;
@@ -12,21 +13,16 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Enumeration;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.jar.Attributes;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
-import java.util.jar.Manifest;
 import java.util.stream.Stream;
 
 public class ModLoader {
@@ -45,7 +41,7 @@ public class ModLoader {
         if (loader == null) loader = ModLoader.class.getClassLoader();
         Set<String> mods = new LinkedHashSet<>();
         Set<String> subscribers = new LinkedHashSet<>();
-        for (Path root : classPathRoots(loader)) scan(root, mods, subscribers);
+        for (Path root : ResourceManager.classPathRoots()) scan(root, mods, subscribers);
 
         List<String> ids = new ArrayList<>();
         for (String name : mods) {
@@ -102,42 +98,6 @@ public class ModLoader {
         } catch (ClassNotFoundException | LinkageError e) {
             if (init) throw new RuntimeException("Cannot load " + name, e);
             return null;
-        }
-    }
-
-    private static Set<Path> classPathRoots(ClassLoader loader) {
-        Set<Path> roots = new LinkedHashSet<>();
-        for (String entry : System.getProperty("java.class.path", "").split(File.pathSeparator))
-            if (!entry.isEmpty()) addRoot(roots, Paths.get(entry));
-        try {
-            for (Enumeration<URL> e = loader.getResources(""); e.hasMoreElements(); ) {
-                URL url = e.nextElement();
-                if ("file".equals(url.getProtocol())) addRoot(roots, Paths.get(url.toURI()));
-            }
-        } catch (Exception ignored) {
-            // the class path property is enough
-        }
-        return roots;
-    }
-
-    private static void addRoot(Set<Path> roots, Path path) {
-        Path p = path.toAbsolutePath().normalize();
-        if (!Files.exists(p) || !roots.add(p) || Files.isDirectory(p)) return;
-        try (JarFile jar = new JarFile(p.toFile())) {
-            Manifest mf = jar.getManifest();
-            String cp = mf == null ? null : mf.getMainAttributes().getValue(Attributes.Name.CLASS_PATH);
-            if (cp == null) return;
-            for (String ref : cp.trim().split("\\s+")) {
-                if (ref.isEmpty()) continue;
-                try {
-                    URL url = new URL(p.toUri().toURL(), ref);
-                    if ("file".equals(url.getProtocol())) addRoot(roots, Paths.get(url.toURI()));
-                } catch (Exception ignored) {
-                    // a bad manifest entry is skipped
-                }
-            }
-        } catch (IOException ignored) {
-            // not a jar
         }
     }
 

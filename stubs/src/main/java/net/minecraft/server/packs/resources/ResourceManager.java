@@ -49,6 +49,7 @@ public class ResourceManager {
 
     public List<Path> getRoots() { return roots; }
 
+    /** Plain: the class path's roots (dirs and jars, with a jar manifest's Class-Path); also used by Language and ModLoader. */
     public static List<Path> classPathRoots() {
         Set<Path> found = new LinkedHashSet<>();
         String cp = System.getProperty("java.class.path", "");
@@ -58,7 +59,7 @@ public class ResourceManager {
         try {
             ClassLoader loader = Thread.currentThread().getContextClassLoader();
             if (loader == null) loader = ResourceManager.class.getClassLoader();
-            for (String name : new String[] {"data", "pack.mcmeta"}) {
+            for (String name : new String[] {"assets", "data", "pack.mcmeta"}) {
                 Enumeration<URL> urls = loader.getResources(name);
                 while (urls.hasMoreElements()) {
                     Path root = rootOf(urls.nextElement(), name);
