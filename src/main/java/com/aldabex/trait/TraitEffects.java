@@ -304,11 +304,12 @@ public class TraitEffects {
         // traits.
         float taken = event.getAmount() * share;
         event.setAmount(event.getAmount() - taken);
-        // Health is clamped at 0, then lethal damage kills through normal damage so death events
-        // fire.
-        mob.m_21153_(Math.max(0, mob.m_21223_() - taken));
-        if (mob.m_21223_() <= 0)
+        // A lethal share kills through normal damage so death events fire; a smaller one lowers
+        // health.
+        if (taken >= mob.m_21223_())
             mob.m_6469_(mob.m_269291_().m_269264_(), Float.MAX_VALUE);
+        else
+            mob.m_21153_(mob.m_21223_() - taken);
     }
 
     // THORNS reflects a share of the damage taken back to non-player attackers.

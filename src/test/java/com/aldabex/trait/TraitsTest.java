@@ -131,6 +131,38 @@ class TraitsTest {
         assertFalse(survivor.m_6084_());
     }
 
+    @Test
+    void guardianTakesAShareOfTheOwnersDamageAndALethalShareKills() {
+        Mob pet = summon("minecraft:wolf", "guardian 2");
+        assertEquals(10f * 0.15F * 2.15F, ownerHit(pet, 10f), 1e-3);
+        pet.m_21153_(1f);
+        host.chat();
+        ownerHit(pet, 10f);
+        assertFalse(pet.m_6084_());
+        assertEquals(MonsterInstance.State.DOWNED, roster().get(roster().size() - 1).getState());
+        assertTrue(host.chat().stream().anyMatch(l -> l.contains("was downed!")));
+        // With undying, the lethal share can be survived (43 % at rank 2; 40 tries).
+        Mob survivor = null;
+        for (int i = 0; i < 40 && survivor == null; i++) {
+            Mob p = summon("minecraft:wolf", "guardian 2", "undying 2");
+            p.m_21153_(1f);
+            ownerHit(p, 10f);
+            if (p.m_6084_()) survivor = p;
+            else assertEquals(MonsterInstance.State.DOWNED, roster().get(roster().size() - 1).getState());
+        }
+        assertNotNull(survivor);
+        assertEquals(survivor.m_21233_() * 0.3F, survivor.m_21223_(), 1e-3);
+    }
+
+    /** Hits the owner once its last hit's invulnerability is over; returns the health the summon lost. */
+    static float ownerHit(Mob pet, float amount) {
+        host.tick(11);
+        player.m_21153_(player.m_21233_());
+        float before = pet.m_21223_();
+        player.m_6469_(player.m_269291_().m_269264_(), amount);
+        return before - pet.m_21223_();
+    }
+
     static long count(Item item) {
         return player.m_284548_().allEntities().stream()
                 .filter(e -> e instanceof ItemEntity ie && ie.m_32055_().m_41720_() == item).count();
