@@ -640,9 +640,10 @@ public final class ArenaService {
         ResourceLocation boss = pickHeart(player);
         if (boss == null) return;
         ItemStack heart = BossHeartItem.of(boss);
+        Component name = heart.m_41786_();
         // If the inventory is full, the heart is dropped at the player instead of being lost.
         if (!player.m_150109_().m_36054_(heart)) player.m_36176_(heart, false);
-        player.m_213846_(Component.m_237110_("msg.aldabex.arena_heart", heart.m_41786_())
+        player.m_213846_(Component.m_237110_("msg.aldabex.arena_heart", name)
                 .m_130940_(ChatFormatting.LIGHT_PURPLE));
     }
 

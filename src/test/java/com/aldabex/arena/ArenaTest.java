@@ -6,8 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.aldabex.data.MonsterInstance;
 import com.aldabex.data.MonsterStorage;
+import com.aldabex.item.BossHeartItem;
 import com.aldabex.network.ActionPacket;
 import com.aldabex.network.QmNetwork;
+import com.aldabex.summon.SummonService;
 
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -19,6 +21,8 @@ import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -26,7 +30,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** Ranked arena runs (a win of 3 rounds, then a loss) and duels between two players. */
+/** Ranked arena runs (a win of 3 rounds, a loss, a top-rank clear) and duels between two players. */
 class ArenaTest {
 
     static Host host;
@@ -97,6 +101,24 @@ class ArenaTest {
         assertEquals(1, record(dev).losses);
         assertEquals(1, record(dev).clears);
         assertEquals(ArenaRank.D, record(dev).rank);
+
+        // A top-rank clear gives the heart of a boss the player defeated, named in the reward line.
+        host.player().m_21051_(Attributes.f_22281_).m_22100_(1e6);
+        host.attack(host.spawn("minecraft:wither"));
+        record(dev).rank = ArenaRank.A;
+        host.command("/qm add minecraft:zombie");
+        host.command("/qm setlevel 3 99");
+        host.command("/qm summon 3");
+        SummonService.getActiveEntity(host.player()).m_21051_(Attributes.f_22281_).m_22100_(1e6);
+        host.command("/qm arena start");
+        lines = runMatch();
+        assertTrue(lines.contains("Reward: Heart of Wither"), lines.toString());
+        List<String> hearts = new ArrayList<>();
+        for (int i = 0; i < 36; i++) {
+            ItemStack s = host.player().m_150109_().m_8020_(i);
+            if (s.m_41720_() instanceof BossHeartItem) hearts.add(s.m_41786_().getString());
+        }
+        assertEquals(List.of("Heart of Wither"), hearts);
     }
 
     @Test
