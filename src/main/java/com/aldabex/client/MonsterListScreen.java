@@ -834,7 +834,10 @@ public class MonsterListScreen extends Screen {
         // the edit box or an open popup, a monster that disappeared no longer stays selected or in
         // a parent slot.
         if (renaming || anyDropdownOpen()) return; // don't yank the box out from under the user
+        // Fresh data for the same page keeps its scroll; render clamps it to the new content.
+        int scroll = detailScroll;
         rebuild();
+        detailScroll = scroll;
     }
 
     @Override

@@ -109,6 +109,21 @@ class MonsterRoomTest {
     }
 
     @Test
+    void detailPageKeepsItsScrollWhileTheRoomRefreshes() {
+        host.command("/qm add minecraft:zombie");
+        for (String t : List.of("sharp_claws", "thick_hide", "thorns", "regeneration", "lucky", "guardian")) {
+            host.command("/qm trait 1 " + t + " 2");
+        }
+        openRoom();
+        clickRow(0);
+        assertTrue(host.frame().contains("▼"), "the page runs past its area");
+        for (int i = 0; i < 30; i++) mc.scroll(300, 120, -1);
+        assertTrue(host.frame().contains("▲"), "the long detail page scrolled down");
+        host.tick(45); // past two refreshes
+        assertTrue(host.frame().contains("▲"), "still scrolled after the refreshes");
+    }
+
+    @Test
     void fusionTabFormButtonFusesTwoMonsters() {
         host.command("/qm add minecraft:zombie");
         host.command("/qm add minecraft:cow");
