@@ -47,6 +47,7 @@ public class EntityFilter extends SimpleJsonResourceReloadListener {
         }
         packExcluded = Set.copyOf(excluded);
         packAllowed = Set.copyOf(allowed);
+        SpeciesRegistry.clearCache(); // the next lookup rebuilds the species table with these sets
         if (!packExcluded.isEmpty() || !packAllowed.isEmpty()) {
             AldabexMonsters.LOGGER.info("[Aldabex Monsters] entity filter from datapacks: {} excluded, {} allowed",
                     packExcluded.size(), packAllowed.size());
@@ -129,6 +130,7 @@ public class EntityFilter extends SimpleJsonResourceReloadListener {
     public static void invalidate() {
         configExcluded = null;
         configAllowed = null;
+        SpeciesRegistry.clearCache();
     }
 
     /**

@@ -28,13 +28,14 @@ import standin.Host;
 /** Species classification and the entity filter (spider excluded in the config, bee by a data pack). */
 class SpeciesTest {
     static Host host;
+    static Path pack;
 
     @BeforeAll
     static void boot() throws Exception {
         Path dir = Files.createTempDirectory("aldabex");
         Files.createDirectories(dir.resolve("config"));
         Files.writeString(dir.resolve("config/aldabex-common.toml"), "[entities]\nexcluded = [\"minecraft:spider\"]\n");
-        Path pack = dir.resolve("world/datapacks/filter/data/aldabex/aldabex/entity_filter");
+        pack = dir.resolve("world/datapacks/filter/data/aldabex/aldabex/entity_filter");
         Files.createDirectories(pack);
         Files.writeString(pack.resolve("x.json"), "{\"excluded\": [\"minecraft:bee\"]}");
         host = Host.boot(dir, false);
@@ -71,6 +72,22 @@ class SpeciesTest {
         assertTrue(lines.stream().anyMatch(l -> l.startsWith("minecraft:cow  T1  capture:yes(5.0%)  HP10 ATK1.0")));
         assertTrue(lines.stream().anyMatch(l -> l.startsWith("minecraft:wither  T5  capture:no(0.0%)  HP300")));
         assertTrue(lines.stream().noneMatch(l -> l.startsWith("minecraft:spider ") || l.startsWith("minecraft:bee ")));
+    }
+
+    /** An exclusion added to the world's filter pack reaches the species table when the server starts again. */
+    @Test
+    void changedFilterReachesTheSpeciesTable() throws Exception {
+        ResourceLocation creeper = new ResourceLocation("minecraft:creeper");
+        assertTrue(SpeciesRegistry.allSpecies().stream().anyMatch(d -> d.species.equals(creeper)));
+        Files.writeString(pack.resolve("x.json"), "{\"excluded\": [\"minecraft:bee\", \"minecraft:creeper\"]}");
+        host.restart();
+        List<String> filter = host.command("/qm filter");
+        assertTrue(filter.containsAll(List.of("  excluded: 3", "  species in use: 23")), filter.toString());
+        assertTrue(SpeciesRegistry.allSpecies().stream().noneMatch(d -> d.species.equals(creeper)));
+        // The pack is put back for the other tests.
+        Files.writeString(pack.resolve("x.json"), "{\"excluded\": [\"minecraft:bee\"]}");
+        host.restart();
+        assertTrue(SpeciesRegistry.allSpecies().stream().anyMatch(d -> d.species.equals(creeper)));
     }
 
     /** Excluded types are never lured, captured or recorded; allowed ones are, with rolls that cannot miss. */
