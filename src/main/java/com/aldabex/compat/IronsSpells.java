@@ -107,13 +107,14 @@ public final class IronsSpells {
         AbstractSpell spell = id == null ? null : SpellRegistry.getSpell(id);
         if (!isReal(spell)) return false;
         try {
-            int lvl = clampLevel(spell, spellLevel);
+            // Asking the level for this caster lets ModifySpellLevelEvent listeners (Spell Focus)
+            // raise it.
+            int lvl = spell.getLevelFor(clampLevel(spell, spellLevel), mob);
             // The mob is passed to the player magic data lookup so the spell gets a data object
             // for a non-player caster.
             MagicData data = MagicData.getPlayerMagicData(mob);
             Level level = mob.m_9236_();
-            // Pre-cast conditions are checked at the clamped level; false here means nothing was
-            // cast.
+            // Pre-cast conditions are checked at that level; false here means nothing was cast.
             if (!spell.checkPreCastConditions(level, lvl, mob, data)) return false;
             spell.onCast(level, lvl, mob, CastSource.MOB, data);
             // Casting and completion run back to back, with no channel or charge time in between.

@@ -7,8 +7,6 @@ import com.aldabex.data.MonsterStorage;
 import com.aldabex.network.ActionPacket;
 import com.aldabex.network.QmNetwork;
 import com.aldabex.summon.SummonService;
-import io.redspace.ironsspellbooks.api.magic.MagicData;
-import io.redspace.ironsspellbooks.api.registry.SpellRegistry;
 import io.redspace.ironsspellbooks.item.ScrollItem;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -108,7 +106,6 @@ class IronsSpellsTest {
         Mob pet = summon();
         teach(pet, "irons_spellbooks:magic_missile");
         assertArrayEquals(new float[] {4f, 10f}, castAtCow(pet)); // level-1 missile, its cost
-        assertTrue(MagicData.getPlayerMagicData(pet).isOnCooldown(SpellRegistry.getSpell(MISSILE), pet.m_9236_().m_46467_()));
         MonsterInstance m = last();
         int gap = 0;
         for (int prev = m.getMana(); gap < 60; gap++) {

@@ -48,7 +48,7 @@ public abstract class AbstractSpell {
 
     public void onCast(Level level, int spellLevel, LivingEntity caster, CastSource source, MagicData data) {
         if (source.consumesMana()) data.addMana(-getManaCost(spellLevel));
-        cast(level, getLevelFor(spellLevel, caster), caster);
+        cast(level, spellLevel, caster);
     }
 
     public void onServerCastComplete(Level level, int spellLevel, LivingEntity caster, MagicData data, boolean cancelled) {
@@ -57,6 +57,6 @@ public abstract class AbstractSpell {
 
     protected boolean canCast(Level level, LivingEntity caster) { return true; }
 
-    /** The spell's effect at the caster's final level. */
+    /** The spell's effect at the level it is cast at (callers ask getLevelFor for it). */
     protected abstract void cast(Level level, int castLevel, LivingEntity caster);
 }
