@@ -202,6 +202,9 @@ class CompanionTest {
         assertEquals(7, record().getLevel());
         assertEquals(1, record().getTraitRank(new ResourceLocation("aldabex:sharp_claws")));
         assertEquals(list, host.command("/qm list"));
+        // The new start classifies the species again at the first sighting, as at boot.
+        host.spawn("minecraft:cow");
+        host.tick(40);
     }
 
     static List<CompoundTag> saved() {
