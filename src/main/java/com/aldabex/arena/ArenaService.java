@@ -216,7 +216,8 @@ public final class ArenaService {
     private static boolean canFight(SpeciesDefinition d) {
         if (!d.combat) return false;
         // An id with no registered entity type cannot be spawned, so it is never a candidate.
-        EntityType<?> type = BuiltInRegistries.f_256780_.m_7745_(d.species);
+        EntityType<?> type = BuiltInRegistries.f_256780_.m_7804_(d.species)
+                ? BuiltInRegistries.f_256780_.m_7745_(d.species) : null;
         if (type == null) return false;
         MobCategory category = type.m_20674_();
         return category != MobCategory.WATER_CREATURE
@@ -590,6 +591,7 @@ public final class ArenaService {
             if (player != null && reasonKey != null) {
                 player.m_213846_(Component.m_237115_(reasonKey).m_130940_(ChatFormatting.RED));
             }
+            if (player != null) syncState(player);
             return;
         }
 
@@ -613,6 +615,7 @@ public final class ArenaService {
             player.m_213846_(Component.m_237110_("msg.aldabex.arena_promoted", record.rank.label())
                     .m_130940_(ChatFormatting.GOLD));
         }
+        syncState(player);
         player.m_9236_().m_5594_(null, player.m_20183_(), SoundEvents.f_12275_, SoundSource.PLAYERS, 0.8f, 1f);
     }
 
@@ -686,6 +689,7 @@ public final class ArenaService {
         for (UUID id : new UUID[]{match.player, match.opponent}) {
             ServerPlayer p = server.m_6846_().m_11259_(id);
             if (p == null) continue;
+            syncState(p);
             if (winner == null) {
                 p.m_213846_(Component.m_237115_(
                         reasonKey != null ? reasonKey : "msg.aldabex.arena_draw")

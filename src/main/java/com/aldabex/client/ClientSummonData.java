@@ -50,7 +50,8 @@ public final class ClientSummonData {
     public static Component getDisplayName() {
         if (!name.isEmpty()) return Component.m_237113_(name);
         if (species == null) return Component.m_237119_();
-        EntityType<?> type = BuiltInRegistries.f_256780_.m_7745_(species);
+        EntityType<?> type = BuiltInRegistries.f_256780_.m_7804_(species)
+                ? BuiltInRegistries.f_256780_.m_7745_(species) : null;
         return type == null ? Component.m_237113_(species.m_135815_()) : type.m_20676_();
     }
 

@@ -49,7 +49,7 @@ public final class EntityPreview {
     }
 
     private static LivingEntity create(ResourceLocation id, Level level) {
-        EntityType<?> type = BuiltInRegistries.f_256780_.m_7745_(id);
+        EntityType<?> type = BuiltInRegistries.f_256780_.m_7804_(id) ? BuiltInRegistries.f_256780_.m_7745_(id) : null;
         if (type == null) return null;
         Entity e = type.m_20615_(level);
         return e instanceof LivingEntity living ? living : null;

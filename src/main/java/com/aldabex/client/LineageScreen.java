@@ -148,7 +148,7 @@ public class LineageScreen extends Screen {
     }
 
     private String nameOf(ResourceLocation id) {
-        EntityType<?> type = BuiltInRegistries.f_256780_.m_7745_(id);
+        EntityType<?> type = BuiltInRegistries.f_256780_.m_7804_(id) ? BuiltInRegistries.f_256780_.m_7745_(id) : null;
         // An id missing from the entity registry falls back to its path rather than a translated
         // name.
         return type == null ? id.m_135815_() : type.m_20676_().getString();

@@ -800,7 +800,7 @@ public class MonsterListScreen extends Screen {
         if (id.equals(parentA) || id.equals(parentB)) return;
         if (parentA == null) parentA = id;
         else if (parentB == null) parentB = id;
-        else { parentA = id; parentB = null; }
+        else { parentA = id; parentB = null; catalyst = null; }
     }
 
     private void confirmRelease(MonsterInstance m) {
@@ -938,6 +938,8 @@ public class MonsterListScreen extends Screen {
         g.m_280614_(f_96547_, header, left + 6, top + 4, 0xFFD700, false);
 
         int rows = visibleRows();
+        // A list that shrank under the scroll offset scrolls back to keep its last page full.
+        scroll = Math.max(0, Math.min(scroll, all.size() - rows));
         // Draws at most visibleRows rows from the scroll offset, and fewer when the list runs out.
         for (int i = scroll; i < all.size() && i < scroll + rows; i++) {
             MonsterInstance m = all.get(i);
@@ -1455,7 +1457,7 @@ public class MonsterListScreen extends Screen {
     }
 
     private String nameOf(ResourceLocation id) {
-        EntityType<?> type = BuiltInRegistries.f_256780_.m_7745_(id);
+        EntityType<?> type = BuiltInRegistries.f_256780_.m_7804_(id) ? BuiltInRegistries.f_256780_.m_7745_(id) : null;
         // An id the registry doesn't know falls back to the raw id text.
         return type == null ? id.toString() : type.m_20676_().getString();
     }
@@ -1509,8 +1511,9 @@ public class MonsterListScreen extends Screen {
         int rows = visibleRows();
         int listTop = listTop();
         // The hit box spans only whole visible rows, so the scroll hint drawn just under the last
-        // row can't select anything.
-        if (mouseX >= left + 4 && mouseX <= left + LIST_WIDTH && mouseY >= listTop && mouseY < listTop + rows * ROW_HEIGHT) {
+        // row can't select anything. The arena tab has no list.
+        if (tab != Tab.ARENA
+                && mouseX >= left + 4 && mouseX <= left + LIST_WIDTH && mouseY >= listTop && mouseY < listTop + rows * ROW_HEIGHT) {
             // Row index counts from the scroll offset: with scroll 3 and a click 50px below
             // listTop, 50/22 gives 2, so the index is 5.
             int index = scroll + (int) ((mouseY - listTop) / ROW_HEIGHT);

@@ -187,7 +187,8 @@ public class MonsterInstance {
         // directly.
         if (!nickname.isEmpty()) return Component.m_237113_(nickname);
         // An id with no registered entity type falls back to the raw id path.
-        EntityType<?> type = BuiltInRegistries.f_256780_.m_7745_(species);
+        EntityType<?> type = BuiltInRegistries.f_256780_.m_7804_(species)
+                ? BuiltInRegistries.f_256780_.m_7745_(species) : null;
         return type == null ? Component.m_237113_(species.m_135815_()) : type.m_20676_();
     }
 

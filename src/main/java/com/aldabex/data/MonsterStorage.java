@@ -84,6 +84,7 @@ public class MonsterStorage extends SavedData {
     /** Drops every monster a player owns. */
     public void clear(UUID player) {
         byPlayer.remove(player);
+        lastSummoned.remove(player);
         m_77762_();
     }
 

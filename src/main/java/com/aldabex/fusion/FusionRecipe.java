@@ -130,7 +130,7 @@ public class FusionRecipe {
         List<ResourceLocation> grandparents = ids(json, "grandparents");
         // a grandparent quartet must be exactly four wide; anything else
         // is a malformed recipe.
-        if (!grandparents.isEmpty() && grandparents.size() != 4) return null;
+        if (json.has("grandparents") && grandparents.size() != 4) return null;
         List<ResourceLocation> parents = ids(json, "parents");
         // when the recipe doesn't use grandparents, it
         // must have exactly two direct parents.

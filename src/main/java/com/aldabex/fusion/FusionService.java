@@ -401,7 +401,7 @@ public class FusionService {
             if (recipe != null) base *= recipe.scaleOf(s);
             child.setBaseStat(s, base);
             // Bonus: the parents' average bonus plus a share of their average effective stats,
-            // capped at 50% of the base.
+            // capped at 1.5 times the base.
             float carried = (first.getBonusStat(s) + second.getBonusStat(s)) * 0.5f;
             // For example, parents with effective ATK of 50 and 30 add (50 + 30) / 2 * 0.08 = 3.2
             // on top of the averaged bonus.

@@ -55,7 +55,8 @@ public class BossHeartItem extends Item {
     if (species == null) return super.m_7626_(stack);
     // The stored id may name a species that is no longer registered; then only the id's path is
     // shown as the name.
-    EntityType<?> type = BuiltInRegistries.f_256780_.m_7745_(species);
+    EntityType<?> type = BuiltInRegistries.f_256780_.m_7804_(species)
+            ? BuiltInRegistries.f_256780_.m_7745_(species) : null;
     Component species_name = type == null
         ? Component.m_237113_(species.m_135815_())
         : type.m_20676_();

@@ -152,10 +152,13 @@ public class PetAi {
         }
 
         private void clear() {
+            LivingEntity target = mob.m_5448_();
             mob.m_6710_(null);
-            // Only the target memory is erased. Brain-driven mobs that re-read that memory would
-            // otherwise take the target straight back on their next tick.
+            // The target and anger memories, and a Warden's anger, are erased. Brain-driven mobs that
+            // re-read them would otherwise take the target straight back on their next tick.
             mob.m_6274_().m_21936_(MemoryModuleType.f_26372_);
+            mob.m_6274_().m_21936_(MemoryModuleType.f_26334_);
+            if (mob instanceof Warden w && target != null) w.m_219428_(target);
         }
     }
 
@@ -525,10 +528,11 @@ public class PetAi {
             Player owner = mob.m_9236_().m_46003_(ownerId);
             if (owner == null) return false;
             LivingEntity attacker = owner.m_21188_();
-            // Unlike self-defence, this replaces any current target, and it does not skip pets of
-            // the same owner.
+            // Unlike self-defence, this replaces any current target.
             if (attacker == null || !attacker.m_6084_() || attacker == mob) return false;
             if (attacker instanceof Player) return false; // never target a player
+            UUID other = SummonService.getOwnerOf(attacker);
+            if (other != null && other.equals(ownerId)) return false;     // never the owner's pet
             PetAi.forceTarget(mob, attacker); // fires LivingChangeTargetEvent
             return false; // never runs — the check itself does the work
         }
@@ -538,6 +542,7 @@ public class PetAi {
     private static class OwnerHurtTargetGoal extends Goal {
         private final Mob mob;
         private final UUID ownerId;
+        private int timestamp;
 
         OwnerHurtTargetGoal(Mob mob, UUID ownerId) {
             this.mob = mob;
@@ -551,10 +556,11 @@ public class PetAi {
             Player owner = mob.m_9236_().m_46003_(ownerId);
             if (owner == null) return false;
             LivingEntity victim = owner.m_21214_();
-            // The victim is the last mob the owner hit; the pet adopts it each time the check
-            // runs, even over its current target.
+            // The victim is the last mob the owner hit; the pet adopts it once per hit, even over
+            // its current target.
             if (victim == null || !victim.m_6084_() || victim == mob) return false;
-            if (victim instanceof Player) return false;
+            if (victim instanceof Player || owner.m_21215_() == timestamp) return false;
+            timestamp = owner.m_21215_();
             PetAi.forceTarget(mob, victim); // fires LivingChangeTargetEvent
             return false;
         }

@@ -80,7 +80,8 @@ public class SummonService {
 
         // An unknown species id yields null here; that case is checked and answered with a message
         // instead of spawning.
-        EntityType<?> type = BuiltInRegistries.f_256780_.m_7745_(m.getSpecies());
+        EntityType<?> type = BuiltInRegistries.f_256780_.m_7804_(m.getSpecies())
+                ? BuiltInRegistries.f_256780_.m_7745_(m.getSpecies()) : null;
         if (type == null) {
             return Component.m_237110_("msg.aldabex.no_species", m.getSpecies().toString());
         }
@@ -146,7 +147,8 @@ public class SummonService {
     public static Mob spawnFighter(ServerLevel level, MonsterInstance m, Vec3 pos, float yRot, UUID foeOwner) {
         // Mirrors summon() but leaves every piece of player and storage state alone; a null return
         // covers an unknown species, a non-mob type and a failed add.
-        EntityType<?> type = BuiltInRegistries.f_256780_.m_7745_(m.getSpecies());
+        EntityType<?> type = BuiltInRegistries.f_256780_.m_7804_(m.getSpecies())
+                ? BuiltInRegistries.f_256780_.m_7745_(m.getSpecies()) : null;
         if (type == null) return null;
         Entity e = type.m_20615_(level);
         if (!(e instanceof Mob mob)) return null;

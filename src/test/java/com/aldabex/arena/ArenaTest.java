@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.aldabex.client.ClientArenaData;
 import com.aldabex.data.MonsterInstance;
 import com.aldabex.data.MonsterStorage;
 import com.aldabex.item.BossHeartItem;
@@ -87,6 +88,9 @@ class ArenaTest {
                 "Zombie +60 EXP (60/615)", "Promoted to Rank D!"), lines);
         assertEquals(ArenaRank.D, record(dev).rank);
         assertEquals(1, record(dev).clears);
+        // The client learns that the run is over and of the new rank.
+        assertFalse(ClientArenaData.inMatch());
+        assertEquals(ArenaRank.D, ClientArenaData.getRank());
         MonsterInstance zombie = MonsterStorage.get(host.server()).getAll(dev).get(0);
         assertEquals(60, zombie.getExp());
         assertTrue(host.player().m_284548_().allEntities().stream().noneMatch(ArenaService::isFoe));
@@ -160,6 +164,7 @@ class ArenaTest {
         host.server().runCommand(rival, "/qm arena accept");
         List<String> lines = runMatch();
         assertEquals("You won the duel!", lines.get(lines.size() - 1));
+        assertFalse(ClientArenaData.inMatch());
         assertEquals("You lost the duel.", rival.chatLog.get(rival.chatLog.size() - 1).getString());
         assertEquals(1, record(dev).duelWins);
         assertEquals(1, record(dev).duelLosses);

@@ -165,13 +165,15 @@ class MonsterRoomTest {
     @Test
     void arenaTabStartStartsMatch() {
         host.command("/qm add minecraft:zombie");
+        for (int i = 0; i < 5; i++) host.command("/qm add minecraft:cow");
         openRoom();
         clickRow(0);
         mc.click(TOGGLE_X, TOGGLE_Y);
         host.tick(1);
         host.chat();
         mc.pressButton("Arena");
-        assertTrue(mc.pressButton("Start Ranked Run"));
+        // The left end of Start lies where the sixth list row is on the other tabs.
+        mc.click(ROW_X, ROW_Y + 5 * ROW_H + 9);
         host.tick(1);
 
         assertTrue(ArenaService.inMatch(host.player().m_20148_()));

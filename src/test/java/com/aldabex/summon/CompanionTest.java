@@ -5,11 +5,15 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.aldabex.QmConfig;
 import com.aldabex.arena.ArenaStorage;
 import com.aldabex.bestiary.BestiaryStorage;
+import com.aldabex.data.Behavior;
 import com.aldabex.data.MonsterInstance;
 import com.aldabex.data.MonsterStorage;
 import com.aldabex.item.QmItems;
+import com.aldabex.network.ActionPacket;
+import com.aldabex.network.QmNetwork;
 
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -20,11 +24,13 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityMobGriefingEvent;
+import net.minecraftforge.event.entity.living.LivingChangeTargetEvent;
 import net.minecraftforge.eventbus.api.Event;
 
 import org.junit.jupiter.api.AfterAll;
@@ -135,8 +141,16 @@ class CompanionTest {
         pet.m_6710_(host.player());
         assertNotSame(host.player(), pet.m_5448_());
 
+        // The owner's blow on a sturdy cow makes it the summon's foe.
+        Mob cow = host.spawn("minecraft:cow");
+        cow.m_21051_(Attributes.f_22276_).m_22100_(1000);
+        cow.m_21153_(1000);
+        host.attack(cow);
+        for (int i = 0; i < 20 && pet.m_5448_() != cow; i++) host.tick(1); // its own goals may hold the slot a tick
+        assertSame(cow, pet.m_5448_());
+
         // A hostile skeleton hunts the owner; the summon takes the owner's attacker as its target
-        // and hits it for its ATTACK_DAMAGE (3, less the skeleton's 0 armour).
+        // (over the cow, still alive) and hits it for its ATTACK_DAMAGE (3, less the skeleton's 0 armour).
         Mob foe = host.spawn("minecraft:skeleton");
         float ownerHp = host.player().m_21223_();
         for (int i = 0; i < 200 && host.player().m_21223_() == ownerHp; i++) host.tick(1); // it targets now and then
@@ -149,6 +163,29 @@ class CompanionTest {
         float lost = 20 - foe.m_21223_();
         assertTrue(lost >= 3 && Math.abs(lost - 3 * Math.round(lost / 3)) < 1e-4, "whole hits of 3, lost " + lost);
         assertNotSame(host.player(), pet.m_5448_());
+    }
+
+    @Test
+    void passiveBrainPetDropsItsTargetForGood() {
+        host.command("/qm add minecraft:warden");
+        host.command("/qm recall");
+        host.command("/qm summon 2");
+        Mob warden = summon();
+        Mob cow = host.spawn("minecraft:cow");
+        cow.m_21051_(Attributes.f_22276_).m_22100_(1e6);
+        cow.m_21153_(1e6f);
+        host.attack(cow);
+        host.tick(10); // kept on the cow, the warden grows angry at it
+        assertSame(cow, warden.m_5448_());
+
+        List<LivingEntity> taken = new ArrayList<>();
+        MinecraftForge.EVENT_BUS.addListener((LivingChangeTargetEvent e) -> {
+            if (e.getEntity() == warden && e.getNewTarget() == cow) taken.add(cow);
+        });
+        QmNetwork.toServer(ActionPacket.behavior(SummonService.getMonsterIdOf(warden), Behavior.PASSIVE));
+        host.tick(20);
+        assertNull(warden.m_5448_());
+        assertEquals(List.of(), taken);
     }
 
     @Test

@@ -159,7 +159,7 @@ public abstract class LivingEntity extends Entity {
 
     public LivingEntity m_21214_() { return lastHurtMob; }
 
-    public int getLastHurtMobTimestamp() { return lastHurtMobTimestamp; }
+    public int m_21215_() { return lastHurtMobTimestamp; }
 
     public void setLastHurtMob(Entity target) {
         if (target instanceof LivingEntity living) {

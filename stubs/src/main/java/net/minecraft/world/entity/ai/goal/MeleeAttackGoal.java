@@ -1,4 +1,5 @@
-// Stand-in for Minecraft 1.20.1 (not the game): walks to the target and hits it (doHurtTarget) when close, with a cooldown.
+// Stand-in for Minecraft 1.20.1 (not the game): walks to the target (the new one when it changes) and hits it
+// (doHurtTarget) when close, with a cooldown.
 package net.minecraft.world.entity.ai.goal;
 
 import java.util.EnumSet;
@@ -12,6 +13,7 @@ public class MeleeAttackGoal extends Goal {
     private final double speedModifier;
     private final boolean followingTargetEvenIfNotSeen;
     private int ticksUntilNextAttack;
+    private LivingEntity pathedTarget;
 
     public MeleeAttackGoal(PathfinderMob mob, double speed, boolean followWithoutSight) {
         this.mob = mob;
@@ -36,7 +38,8 @@ public class MeleeAttackGoal extends Goal {
 
     @Override
     public void m_8056_() {
-        mob.m_21573_().m_5624_(mob.m_5448_(), speedModifier);
+        pathedTarget = mob.m_5448_();
+        mob.m_21573_().m_5624_(pathedTarget, speedModifier);
         ticksUntilNextAttack = 0;
     }
 
@@ -52,7 +55,9 @@ public class MeleeAttackGoal extends Goal {
         LivingEntity target = mob.m_5448_();
         if (target == null) return;
         mob.m_21563_().m_24960_(target, 30.0F, 30.0F);
-        if (mob.m_21573_().m_26571_() && (followingTargetEvenIfNotSeen || mob.m_21574_().m_148306_(target))) {
+        if ((mob.m_21573_().m_26571_() || pathedTarget != target)
+                && (followingTargetEvenIfNotSeen || mob.m_21574_().m_148306_(target))) {
+            pathedTarget = target;
             mob.m_21573_().m_5624_(target, speedModifier);
         }
         ticksUntilNextAttack = Math.max(ticksUntilNextAttack - 1, 0);
