@@ -22,7 +22,6 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.ChatFormatting;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
@@ -216,8 +215,7 @@ public final class ArenaService {
     private static boolean canFight(SpeciesDefinition d) {
         if (!d.combat) return false;
         // An id with no registered entity type cannot be spawned, so it is never a candidate.
-        EntityType<?> type = BuiltInRegistries.f_256780_.m_7804_(d.species)
-                ? BuiltInRegistries.f_256780_.m_7745_(d.species) : null;
+        EntityType<?> type = SpeciesRegistry.typeOf(d.species);
         if (type == null) return false;
         MobCategory category = type.m_20674_();
         return category != MobCategory.WATER_CREATURE

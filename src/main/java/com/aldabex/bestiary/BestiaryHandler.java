@@ -99,8 +99,7 @@ public class BestiaryHandler {
         BestiaryStorage store = BestiaryStorage.get(player.f_8924_);
         if (!store.recordFused(player.m_20148_(), child)) return;
         // The species may have no registered entity type, so the raw id is shown instead.
-        EntityType<?> type = BuiltInRegistries.f_256780_.m_7804_(child.getSpecies())
-                ? BuiltInRegistries.f_256780_.m_7745_(child.getSpecies()) : null;
+        EntityType<?> type = SpeciesRegistry.typeOf(child.getSpecies());
         player.m_5661_(
                 Component.m_237110_("msg.aldabex.bestiary.seen",
                         type == null ? Component.m_237113_(child.getSpecies().toString())
@@ -147,7 +146,7 @@ public class BestiaryHandler {
     }
 
     private Component nameOf(ResourceLocation id) {
-        EntityType<?> type = BuiltInRegistries.f_256780_.m_7804_(id) ? BuiltInRegistries.f_256780_.m_7745_(id) : null;
+        EntityType<?> type = SpeciesRegistry.typeOf(id);
         return type == null ? Component.m_237113_(id.toString()) : type.m_20676_();
     }
 

@@ -1,8 +1,8 @@
 package com.aldabex.client;
 
 import com.aldabex.data.Behavior;
+import com.aldabex.species.SpeciesRegistry;
 
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
@@ -50,8 +50,7 @@ public final class ClientSummonData {
     public static Component getDisplayName() {
         if (!name.isEmpty()) return Component.m_237113_(name);
         if (species == null) return Component.m_237119_();
-        EntityType<?> type = BuiltInRegistries.f_256780_.m_7804_(species)
-                ? BuiltInRegistries.f_256780_.m_7745_(species) : null;
+        EntityType<?> type = SpeciesRegistry.typeOf(species);
         return type == null ? Component.m_237113_(species.m_135815_()) : type.m_20676_();
     }
 

@@ -1,12 +1,13 @@
 package com.aldabex.client;
 
+import com.aldabex.species.SpeciesRegistry;
+
 import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -49,7 +50,7 @@ public final class EntityPreview {
     }
 
     private static LivingEntity create(ResourceLocation id, Level level) {
-        EntityType<?> type = BuiltInRegistries.f_256780_.m_7804_(id) ? BuiltInRegistries.f_256780_.m_7745_(id) : null;
+        EntityType<?> type = SpeciesRegistry.typeOf(id);
         if (type == null) return null;
         Entity e = type.m_20615_(level);
         return e instanceof LivingEntity living ? living : null;

@@ -1,13 +1,13 @@
 package com.aldabex.client;
 
 import com.aldabex.data.MonsterInstance;
+import com.aldabex.species.SpeciesRegistry;
 
 import java.util.List;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
@@ -148,7 +148,7 @@ public class LineageScreen extends Screen {
     }
 
     private String nameOf(ResourceLocation id) {
-        EntityType<?> type = BuiltInRegistries.f_256780_.m_7804_(id) ? BuiltInRegistries.f_256780_.m_7745_(id) : null;
+        EntityType<?> type = SpeciesRegistry.typeOf(id);
         // An id missing from the entity registry falls back to its path rather than a translated
         // name.
         return type == null ? id.m_135815_() : type.m_20676_().getString();

@@ -10,6 +10,7 @@ import com.aldabex.fusion.FusionService;
 import com.aldabex.level.LevelService;
 import com.aldabex.network.ActionPacket;
 import com.aldabex.network.QmNetwork;
+import com.aldabex.species.SpeciesRegistry;
 import com.aldabex.spell.SpellNames;
 import com.aldabex.summon.SummonService;
 import com.aldabex.trait.TraitInfo;
@@ -30,7 +31,6 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.components.Tooltip;
 import net.minecraft.client.gui.screens.ConfirmScreen;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.FormattedCharSequence;
@@ -1457,7 +1457,7 @@ public class MonsterListScreen extends Screen {
     }
 
     private String nameOf(ResourceLocation id) {
-        EntityType<?> type = BuiltInRegistries.f_256780_.m_7804_(id) ? BuiltInRegistries.f_256780_.m_7745_(id) : null;
+        EntityType<?> type = SpeciesRegistry.typeOf(id);
         // An id the registry doesn't know falls back to the raw id text.
         return type == null ? id.toString() : type.m_20676_().getString();
     }

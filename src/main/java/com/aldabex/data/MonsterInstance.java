@@ -1,5 +1,6 @@
 package com.aldabex.data;
 
+import com.aldabex.species.SpeciesRegistry;
 import com.aldabex.trait.TraitInfo;
 
 import java.util.ArrayList;
@@ -9,7 +10,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
@@ -187,8 +187,7 @@ public class MonsterInstance {
         // directly.
         if (!nickname.isEmpty()) return Component.m_237113_(nickname);
         // An id with no registered entity type falls back to the raw id path.
-        EntityType<?> type = BuiltInRegistries.f_256780_.m_7804_(species)
-                ? BuiltInRegistries.f_256780_.m_7745_(species) : null;
+        EntityType<?> type = SpeciesRegistry.typeOf(species);
         return type == null ? Component.m_237113_(species.m_135815_()) : type.m_20676_();
     }
 

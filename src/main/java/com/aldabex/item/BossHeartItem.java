@@ -1,9 +1,10 @@
 package com.aldabex.item;
 
+import com.aldabex.species.SpeciesRegistry;
+
 import java.util.List;
 
 import net.minecraft.ChatFormatting;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -55,8 +56,7 @@ public class BossHeartItem extends Item {
     if (species == null) return super.m_7626_(stack);
     // The stored id may name a species that is no longer registered; then only the id's path is
     // shown as the name.
-    EntityType<?> type = BuiltInRegistries.f_256780_.m_7804_(species)
-            ? BuiltInRegistries.f_256780_.m_7745_(species) : null;
+    EntityType<?> type = SpeciesRegistry.typeOf(species);
     Component species_name = type == null
         ? Component.m_237113_(species.m_135815_())
         : type.m_20676_();

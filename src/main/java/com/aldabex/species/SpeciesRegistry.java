@@ -9,6 +9,7 @@ import java.util.Map;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 
@@ -67,6 +68,12 @@ public class SpeciesRegistry {
         if (def == null) def = generate(id, entity);
         CACHE.put(id, def);
         return def;
+    }
+
+    /** The entity type registered under {@code id}, or null. The registry itself answers an unknown id
+     *  with its default entry, never null. */
+    public static EntityType<?> typeOf(ResourceLocation id) {
+        return BuiltInRegistries.f_256780_.m_7804_(id) ? BuiltInRegistries.f_256780_.m_7745_(id) : null;
     }
 
     /** Combat score: HP + ATK (×8 weight) + DEF (×2 weight). SPD is not part of tiering. */

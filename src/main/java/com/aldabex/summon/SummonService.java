@@ -6,6 +6,7 @@ import com.aldabex.data.MonsterInstance;
 import com.aldabex.data.MonsterStorage;
 import com.aldabex.network.QmNetwork;
 import com.aldabex.network.SyncSummonPacket;
+import com.aldabex.species.SpeciesRegistry;
 import com.aldabex.trait.TraitAttributes;
 
 import java.util.ArrayList;
@@ -14,7 +15,6 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.DoubleTag;
 import net.minecraft.nbt.FloatTag;
@@ -80,8 +80,7 @@ public class SummonService {
 
         // An unknown species id yields null here; that case is checked and answered with a message
         // instead of spawning.
-        EntityType<?> type = BuiltInRegistries.f_256780_.m_7804_(m.getSpecies())
-                ? BuiltInRegistries.f_256780_.m_7745_(m.getSpecies()) : null;
+        EntityType<?> type = SpeciesRegistry.typeOf(m.getSpecies());
         if (type == null) {
             return Component.m_237110_("msg.aldabex.no_species", m.getSpecies().toString());
         }
@@ -147,8 +146,7 @@ public class SummonService {
     public static Mob spawnFighter(ServerLevel level, MonsterInstance m, Vec3 pos, float yRot, UUID foeOwner) {
         // Mirrors summon() but leaves every piece of player and storage state alone; a null return
         // covers an unknown species, a non-mob type and a failed add.
-        EntityType<?> type = BuiltInRegistries.f_256780_.m_7804_(m.getSpecies())
-                ? BuiltInRegistries.f_256780_.m_7745_(m.getSpecies()) : null;
+        EntityType<?> type = SpeciesRegistry.typeOf(m.getSpecies());
         if (type == null) return null;
         Entity e = type.m_20615_(level);
         if (!(e instanceof Mob mob)) return null;
