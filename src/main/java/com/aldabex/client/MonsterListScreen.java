@@ -1,5 +1,6 @@
 package com.aldabex.client;
 
+import com.aldabex.arena.ArenaRank;
 import com.aldabex.bestiary.BestiaryEntry;
 import com.aldabex.compat.IronsSpells;
 import com.aldabex.compat.ModCompat;
@@ -492,7 +493,7 @@ public class MonsterListScreen extends Screen {
             Component status = ClientArenaData.inDuel()
                     ? Component.m_237115_("gui.aldabex.arena_in_duel")
                     : Component.m_237110_("gui.aldabex.arena_in_round",
-                            ClientArenaData.getRound(), 3);
+                            ClientArenaData.getRound(), ArenaRank.ROUNDS);
             g.m_280614_(f_96547_, status, x, y, 0x55FF55, false);
             // detailEnd is set on every return path so the detail scroll measures the arena text
             // correctly.
@@ -730,9 +731,9 @@ public class MonsterListScreen extends Screen {
         Component needs = FusionService.formUnavailableReason(a, b, form);
         // The tier in the label is worked out here on the client from the defeated species, with
         // no catalyst.
-        int at = FusionService.resolveTier(a, b, form, null, ClientBestiaryData.defeatedSpecies());
+        int tier = FusionService.resolveTier(a, b, form, null, ClientBestiaryData.defeatedSpecies());
         Button button = Button.m_253074_(
-                Component.m_237110_("gui.aldabex.form.result", Component.m_237115_("gui.aldabex." + labelKey), at),
+                Component.m_237110_("gui.aldabex.form.result", Component.m_237115_("gui.aldabex." + labelKey), tier),
                 btn -> startFusion(a, b, form))
                 .m_252987_(x, y, w, 18).m_253136_();
         button.f_93623_ = blocked == null && needs == null;
@@ -749,7 +750,7 @@ public class MonsterListScreen extends Screen {
         Map<ResourceLocation, Integer> candidates = FusionService.candidateTraits(a, b);
         // More than 4 candidate traits opens the pick screen and sends nothing yet; the parents
         // stay set until that screen fuses.
-        if (candidates.size() > 4) {
+        if (candidates.size() > MonsterInstance.MAX_INHERITED_TRAITS) {
             // More candidates than can be inherited: let the player pick.
             f_96541_.m_91152_(new TraitPickScreen(this, a, b, form, used));
             return;
@@ -835,9 +836,9 @@ public class MonsterListScreen extends Screen {
         // a parent slot.
         if (renaming || anyDropdownOpen()) return; // don't yank the box out from under the user
         // Fresh data for the same page keeps its scroll; render clamps it to the new content.
-        int scroll = detailScroll;
+        int keptScroll = detailScroll;
         rebuild();
-        detailScroll = scroll;
+        detailScroll = keptScroll;
     }
 
     @Override
@@ -1121,7 +1122,7 @@ public class MonsterListScreen extends Screen {
                 m.getTier(), m.getLevel(), progressText(m)), tx, y + 22, 0xAAAAAA, false);
         drawExpBar(g, m, tx, y + 31, contentW() - 46);
         g.m_280614_(f_96547_, Component.m_237110_("gui.aldabex.generation",
-                        m.getGeneration(), m.getAwakening(), 100),
+                        m.getGeneration(), m.getAwakening(), MonsterInstance.AWAKENING_THRESHOLD),
                 tx, y + 36, 0xFFFF55, false);
         y += 52;
 
@@ -1251,13 +1252,13 @@ public class MonsterListScreen extends Screen {
 
     private String progressText(MonsterInstance m) {
         // Level 50 counts as the cap and shows a max label instead of exp.
-        return m.getLevel() >= 50
+        return m.getLevel() >= LevelService.MAX_LEVEL
                 ? Component.m_237115_("gui.aldabex.exp_max").getString()
                 : m.getExp() + "/" + LevelService.requiredExp(m.getLevel());
     }
 
     private void drawExpBar(GuiGraphics g, MonsterInstance m, int x, int y, int barWidth) {
-        if (m.getLevel() >= 50) {
+        if (m.getLevel() >= LevelService.MAX_LEVEL) {
             g.m_280509_(x, y, x + barWidth, y + 3, 0xFFFFAA33);
             return;
         }
@@ -1287,9 +1288,9 @@ public class MonsterListScreen extends Screen {
 
         Map<ResourceLocation, Integer> candidates = FusionService.candidateTraits(a, b);
         // More than four candidates means the player picks the inherited ones.
-        boolean overflow = candidates.size() > 4;
+        boolean overflow = candidates.size() > MonsterInstance.MAX_INHERITED_TRAITS;
         g.m_280614_(f_96547_, Component.m_237110_("gui.aldabex.inherit_candidates",
-                candidates.size(), 4), x, y,
+                candidates.size(), MonsterInstance.MAX_INHERITED_TRAITS), x, y,
                 overflow ? 0xFFAA55 : 0xFFAAFF, false);
         y += 11;
         if (overflow) {
