@@ -136,7 +136,7 @@ public final class ArenaService {
         }
 
         MATCHES.put(player.m_20148_(), match);
-        announce(player, Component.m_237110_("msg.aldabex.arena_begin", rank.label(), 3));
+        announce(player, Component.m_237110_("msg.aldabex.arena_begin", rank.label(), ArenaRank.ROUNDS));
         // A ranked run opens with a countdown. The deadline set here is provisional; place()
         // resets it when each foe arrives.
         match.nextRoundAt = player.m_284548_().m_46467_() + INTERVAL;
@@ -168,7 +168,7 @@ public final class ArenaService {
         if (mob == null) return false;
 
         announce(player, Component.m_237110_("msg.aldabex.arena_round",
-                match.round + 1, 3, foe.getDisplayComponent()));
+                match.round + 1, ArenaRank.ROUNDS, foe.getDisplayComponent()));
         return true;
     }
 
@@ -193,15 +193,15 @@ public final class ArenaService {
         // floorMod keeps the index in 0..size-1 even when the hash sum is negative. For example, a
         // hash of -7 at rank ordinal 2, round 1 gives -7 + 62 + 1 = 56, and in a pool of 5 that
         // picks index 1.
-        int seed = Math.floorMod(player.m_20148_().hashCode() + rank.ordinal() * 31 + round, pool.size());
-        return pool.get(seed);
+        int index = Math.floorMod(player.m_20148_().hashCode() + rank.ordinal() * 31 + round, pool.size());
+        return pool.get(index);
     }
 
     private static List<SpeciesDefinition> poolFor(ArenaRank rank, int tier) {
         List<SpeciesDefinition> pool = new ArrayList<>();
         // Only tiers 1 to 5 exist; the widening loop relies on out-of-range tiers yielding an
         // empty pool rather than failing.
-        if (tier < 1 || tier > 5) return pool;
+        if (tier < 1 || tier > MonsterInstance.MAX_TIER) return pool;
         for (SpeciesDefinition d : SpeciesRegistry.allSpecies()) {
             if (d.tier != tier || !canFight(d)) continue;
             // Fusion-excluded species only show up at the top rank.
@@ -463,12 +463,12 @@ public final class ArenaService {
             match.round++;
             // A run is three rounds. Rounds are 0-based here, so after the third win round becomes
             // 3 and the run clears.
-            if (match.round >= 3) {
+            if (match.round >= ArenaRank.ROUNDS) {
                 finish(server, match, true, null);
             } else {
                 match.nextRoundAt = now + INTERVAL;
                 announce(player, Component.m_237110_("msg.aldabex.arena_won_round",
-                        match.round, 3));
+                        match.round, ArenaRank.ROUNDS));
             }
             return;
         }

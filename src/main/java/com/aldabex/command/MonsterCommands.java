@@ -55,7 +55,7 @@ public class MonsterCommands {
                                         net.minecraft.core.registries.BuiltInRegistries.f_256780_.m_6566_(), b))
                                 .executes(ctx -> add(ctx.getSource(),
                                         ResourceLocationArgument.m_107011_(ctx, "entity"), 1))
-                                .then(Commands.m_82129_("tier", IntegerArgumentType.integer(1, 5))
+                                .then(Commands.m_82129_("tier", IntegerArgumentType.integer(1, MonsterInstance.MAX_TIER))
                                         .executes(ctx -> add(ctx.getSource(),
                                                 ResourceLocationArgument.m_107011_(ctx, "entity"),
                                                 IntegerArgumentType.getInteger(ctx, "tier"))))))
@@ -105,7 +105,7 @@ public class MonsterCommands {
                                         .executes(ctx -> setTrait(ctx.getSource(),
                                                 IntegerArgumentType.getInteger(ctx, "index"),
                                                 ResourceLocationArgument.m_107011_(ctx, "trait"), 0))
-                                        .then(Commands.m_82129_("rank", IntegerArgumentType.integer(0, 2))
+                                        .then(Commands.m_82129_("rank", IntegerArgumentType.integer(0, MonsterInstance.MAX_TRAIT_RANK))
                                                 .executes(ctx -> setTrait(ctx.getSource(),
                                                         IntegerArgumentType.getInteger(ctx, "index"),
                                                         ResourceLocationArgument.m_107011_(ctx, "trait"),
@@ -154,7 +154,7 @@ public class MonsterCommands {
                                 .then(Commands.m_82129_("trait", StringArgumentType.word())
                                         .suggests((ctx, b) -> SharedSuggestionProvider.m_82967_(
                                                 new String[]{"sharp_claws", "thick_hide", "piercing"}, b))
-                                        .then(Commands.m_82129_("rank", IntegerArgumentType.integer(0, 2))
+                                        .then(Commands.m_82129_("rank", IntegerArgumentType.integer(0, MonsterInstance.MAX_TRAIT_RANK))
                                                 .executes(ctx -> setTrait(ctx.getSource(),
                                                         IntegerArgumentType.getInteger(ctx, "index"),
                                                         StringArgumentType.getString(ctx, "trait"),
@@ -429,7 +429,7 @@ public class MonsterCommands {
                 com.aldabex.species.SpeciesRegistry.allSpecies()) {
             // Tiers outside 1-5 are clamped before counting, so tier 0 counts as T1 and tier 7 as
             // T5. Index 0 of both arrays stays unused.
-            int t = Math.max(1, Math.min(5, d.tier));
+            int t = Math.max(1, Math.min(MonsterInstance.MAX_TIER, d.tier));
             if (com.aldabex.fusion.FusionExclusions.isExcluded(d.species)) {
                 excluded[t]++;
             } else {
@@ -438,7 +438,7 @@ public class MonsterCommands {
         }
         src.m_288197_(() -> Component.m_237113_("--- random fusion pool ---")
                 .m_130940_(ChatFormatting.GOLD), false);
-        for (int t = 1; t <= 5; t++) {
+        for (int t = 1; t <= MonsterInstance.MAX_TIER; t++) {
             String line = String.format("  T%d  %4d selectable  (%d excluded)", t, pool[t], excluded[t]);
             boolean empty = pool[t] == 0;
             src.m_288197_(() -> Component.m_237113_(line)
@@ -701,7 +701,7 @@ public class MonsterCommands {
         // Placement rule: a trait the monster does not yet hold goes to the innate slot once 4
         // inherited traits exist. A trait it already holds inherited still goes through
         // addInheritedTrait, so its rank can change even when all slots are taken.
-        if (m.getInheritedTraits().size() >= 4 && !m.getInheritedTraits().containsKey(trait)) {
+        if (m.getInheritedTraits().size() >= MonsterInstance.MAX_INHERITED_TRAITS && !m.getInheritedTraits().containsKey(trait)) {
             m.setInnateTrait(trait, rank);
             where = "innate (inherited slots full)";
         } else if (m.addInheritedTrait(trait, rank)) {
@@ -809,8 +809,7 @@ public class MonsterCommands {
         m.getInheritedTraits().clear();
         storage.m_77762_();
 
-        final String line;
-        line = "cleared " + removed + " inherited traits (innate kept)";
+        final String line = "cleared " + removed + " inherited traits (innate kept)";
         src.m_288197_(() -> Component.m_237113_(line).m_130940_(ChatFormatting.GRAY), false);
         return 1;
     }
@@ -898,7 +897,7 @@ public class MonsterCommands {
         // The result shows the maturity the child starts with and the value after adding this
         // fusion's gain. For example, carried 30 plus gain 15 prints "30 -> 45 / 100".
         String awk = String.format("  maturity: %d -> %d / %d  (+%d, carried at T%d)",
-                carried, carried + gain, 100, gain, childTier);
+                carried, carried + gain, MonsterInstance.AWAKENING_THRESHOLD, gain, childTier);
         src.m_288197_(() -> Component.m_237113_(awk).m_130940_(ChatFormatting.YELLOW), false);
 
         java.util.Map<ResourceLocation, Integer> cand = FusionService.candidateTraits(a, b);
