@@ -24,9 +24,9 @@ public final class EntityQuirks {
         // Looked up once per mob class, and a class without a public setter is cached as null so
         // the lookup is not repeated. getMethod finds only public methods, inherited ones
         // included.
-        java.lang.reflect.Method setter = ZOMBIFY_SETTERS.computeIfAbsent(mob.getClass(), c -> {
+        Method setter = ZOMBIFY_SETTERS.computeIfAbsent(mob.getClass(), c -> {
             try {
-                java.lang.reflect.Method m = c.getMethod("setImmuneToZombification", boolean.class);
+                Method m = c.getMethod("setImmuneToZombification", boolean.class);
                 m.setAccessible(true);
                 return m;
             } catch (Exception e) {
@@ -46,7 +46,7 @@ public final class EntityQuirks {
      * A plain HashMap holding nulls for classes without the setter, so it assumes calls come from
      * one thread.
      */
-    private static final Map<Class<?>, java.lang.reflect.Method> ZOMBIFY_SETTERS = new HashMap<>();
+    private static final Map<Class<?>, Method> ZOMBIFY_SETTERS = new HashMap<>();
 
     /** Tag key of the zombification immunity flag. */
     private static final String NO_ZOMBIFY = "IsImmuneToZombification";
@@ -84,12 +84,12 @@ public final class EntityQuirks {
 
     /** Wakes the mob through the nearest declared {@code setSleeping(boolean)} in its class chain. */
     public static void keepAwake(Mob mob) {
-        java.lang.reflect.Method setter = SLEEP_SETTERS.computeIfAbsent(mob.getClass(), c -> {
+        Method setter = SLEEP_SETTERS.computeIfAbsent(mob.getClass(), c -> {
             // Walks from the mob's own class upward and stops at Object, so the declaration
             // nearest the runtime class wins, including private ones.
             for (Class<?> k = c; k != null && k != Object.class; k = k.getSuperclass()) {
                 try {
-                    java.lang.reflect.Method m = k.getDeclaredMethod("setSleeping", boolean.class);
+                    Method m = k.getDeclaredMethod("setSleeping", boolean.class);
                     m.setAccessible(true);
                     return m;
                 } catch (NoSuchMethodException ignored) {
@@ -113,5 +113,5 @@ public final class EntityQuirks {
     /**
      * May hold nulls, both for classes never found and for setters that threw.
      */
-    private static final Map<Class<?>, java.lang.reflect.Method> SLEEP_SETTERS = new HashMap<>();
+    private static final Map<Class<?>, Method> SLEEP_SETTERS = new HashMap<>();
 }

@@ -220,9 +220,9 @@ public class SummonHandler {
         // trait follow-ups.
         for (ServerPlayer player : event.getServer().m_6846_().m_11314_()) {
             keepFriendly(player);
-            Mob followUpTarget = SummonService.getActiveEntity(player);
-            if (followUpTarget != null) {
-                TraitEffects.tickFollowUp(followUpTarget);
+            Mob summon = SummonService.getActiveEntity(player);
+            if (summon != null) {
+                TraitEffects.tickFollowUp(summon);
             }
         }
         tick++;
@@ -334,10 +334,10 @@ public class SummonHandler {
         keepWardenAbove(summon);
         // Runs every tick so a target set by vanilla AI is corrected before the summon can act on
         // it for long.
-        LivingEntity restTarget = summon.m_5448_();
-        if (restTarget == null) return;
-        if (!isAlly(player, restTarget)) {
-            PetAi.forceTarget(summon, restTarget);
+        LivingEntity target = summon.m_5448_();
+        if (target == null) return;
+        if (!isAlly(player, target)) {
+            PetAi.forceTarget(summon, target);
         } else {
             // Vanilla target, brain attack and anger memories are all cleared; otherwise
             // brain-driven mobs would keep attacking the ally.
@@ -348,7 +348,7 @@ public class SummonHandler {
             brain.m_21936_(MemoryModuleType.f_217782_);
             if (summon instanceof Warden warden) {
                 // A Warden keeps its own anger list, so the ally is cleared from it as well.
-                warden.m_219428_(restTarget);
+                warden.m_219428_(target);
             }
         }
     }
@@ -401,10 +401,10 @@ public class SummonHandler {
     /** Per-pulse trait effects: regeneration, fire immunity and healing the owner. */
     private void applyPeriodicTraits(ServerPlayer owner, Mob entity, MonsterInstance instance) {
         // Regeneration — steady heal scaled by rank.
-        int restgear = instance.getTraitRank(Traits.REGENERATION);
+        int regeneration = instance.getTraitRank(Traits.REGENERATION);
         // A rank below zero means the trait is absent; rank 0 already counts as having it.
-        if (restgear >= 0 && entity.m_21223_() < entity.m_21233_()) {
-            float percentMax = TraitValues.scaled(0.01f, restgear);
+        if (regeneration >= 0 && entity.m_21223_() < entity.m_21233_()) {
+            float percentMax = TraitValues.scaled(0.01f, regeneration);
             // The scaled share is divided by three, so a 0.01 share on a 60 HP summon heals 0.2 HP
             // per pulse.
             entity.m_5634_(entity.m_21233_() * percentMax / 3f);
@@ -414,9 +414,9 @@ public class SummonHandler {
             entity.m_20095_();
         }
         // Healer — periodically restores the owner's health (rank-tiered).
-        int soulHeal = instance.getTraitRank(Traits.HEALER);
-        if (soulHeal >= 0 && owner.m_21223_() < owner.m_21233_()) {
-            int interval = soulHeal >= 2 ? 5 : soulHeal >= 1 ? 7 : 10;
+        int healer = instance.getTraitRank(Traits.HEALER);
+        if (healer >= 0 && owner.m_21223_() < owner.m_21233_()) {
+            int interval = healer >= 2 ? 5 : healer >= 1 ? 7 : 10;
             // Owner healing fires only on pulses whose whole-second tick count is a multiple of
             // the interval: every 10 seconds at rank 0, every 7 at rank 1, every 5 at rank 2 or
             // above.

@@ -32,12 +32,12 @@ public final class TraitAttributes {
      * Rank -1 means the monster lacks the trait; ranks 0 and up enable it. Calling this again
      * replaces rather than adds modifiers.
      */
-    public static void apply(Mob mob, MonsterInstance i) {
-        int steadfast = i.getTraitRank(Traits.STEADFAST);
+    public static void apply(Mob mob, MonsterInstance mi) {
+        int steadfast = mi.getTraitRank(Traits.STEADFAST);
         if (steadfast >= 0)
             set(mob, Attributes.f_22278_, STEADFAST_ID, "dwm_steadfast", 1.0, AttributeModifier.Operation.ADDITION);
 
-        int flight = i.getTraitRank(Traits.FLIGHT);
+        int flight = mi.getTraitRank(Traits.FLIGHT);
         if (flight >= 0) {
             // Raise the step height to at least 1.5 without lowering a higher existing value.
             mob.m_274367_(Math.max(mob.m_274421_(), 1.5F));
@@ -47,7 +47,7 @@ public final class TraitAttributes {
             set(mob, Attributes.f_22279_, FLIGHT_ID, "dwm_flight", flight >= 2 ? 0.2 : 0.1,
                     AttributeModifier.Operation.MULTIPLY_TOTAL);
 
-        int aquatic = i.getTraitRank(Traits.AQUATIC);
+        int aquatic = mi.getTraitRank(Traits.AQUATIC);
         if (aquatic >= 0) {
             // Aquatic and flight both multiply the same attribute under separate ids, so with both
             // at rank 2 they each add 0.2 of the total.
