@@ -182,7 +182,7 @@ public class FusionService {
      */
     public static int awakenTier(MonsterInstance first, MonsterInstance second) {
         // This is capped at 5, so two tier 5 parents aim at tier 5 again rather than 6.
-        return Math.min(targetTier(first, second) + 1, 5);
+        return Math.min(targetTier(first, second) + 1, MonsterInstance.MAX_TIER);
     }
 
     /** A deterministic pick among the {@link #awakenTier} species, salted differently from the New Fusion pick. */
@@ -236,7 +236,7 @@ public class FusionService {
     public static int targetTier(MonsterInstance first, MonsterInstance second) {
         int ta = first.getTier();
         int tb = second.getTier();
-        return Math.min(Math.max(ta, tb), 5);
+        return Math.min(Math.max(ta, tb), MonsterInstance.MAX_TIER);
     }
 
     /**
@@ -256,7 +256,7 @@ public class FusionService {
             if (!first.canAwaken() && !second.canAwaken()) {
                 return Component.m_237110_("fusion.aldabex.catalyst_awakening",
                         Math.max(first.getAwakening(), second.getAwakening()),
-                        100);
+                        MonsterInstance.AWAKENING_THRESHOLD);
             }
             return null;
         }
@@ -266,7 +266,7 @@ public class FusionService {
         if (form == Form.AWAKEN) {
             if (!first.canAwaken() && !second.canAwaken()) {
                 int best = Math.max(first.getAwakening(), second.getAwakening());
-                return Component.m_237110_("fusion.aldabex.awaken_locked", best, 100);
+                return Component.m_237110_("fusion.aldabex.awaken_locked", best, MonsterInstance.AWAKENING_THRESHOLD);
             }
             // Even once awakening is allowed, there must be an eligible species at the awaken
             // tier.
@@ -326,7 +326,7 @@ public class FusionService {
             if (rbObj != null && rbObj == ra) {
                 // Equal ranks step up, but never past 2. For example, rank 0 with rank 0 gives 1,
                 // and rank 2 with rank 2 stays 2.
-                out.put(id, Math.min(ra + 1, 2));
+                out.put(id, Math.min(ra + 1, MonsterInstance.MAX_TRAIT_RANK));
             } else if (rbObj != null) {
                 out.put(id, Math.max(ra, rbObj));
             } else {
@@ -408,7 +408,7 @@ public class FusionService {
             float gained = (first.getEffectiveStat(s) + second.getEffectiveStat(s)) * 0.5f
                     * INHERIT_RATE;
             float bonus = carried + gained;
-            float cap = base * 1.5f;
+            float cap = base * MonsterInstance.MAX_BONUS_RATIO;
             // The bonus is limited by this cap, computed from the child's base as 1.5 times that
             // base.
             child.setBonusStat(s, Math.min(bonus, cap));

@@ -57,10 +57,10 @@ public class BossHeartItem extends Item {
     // The stored id may name a species that is no longer registered; then only the id's path is
     // shown as the name.
     EntityType<?> type = SpeciesRegistry.typeOf(species);
-    Component species_name = type == null
+    Component speciesName = type == null
         ? Component.m_237113_(species.m_135815_())
         : type.m_20676_();
-    return Component.m_237110_("item.aldabex.boss_heart.named", species_name);
+    return Component.m_237110_("item.aldabex.boss_heart.named", speciesName);
   }
 
   /**

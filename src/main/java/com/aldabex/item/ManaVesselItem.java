@@ -94,7 +94,7 @@ public class ManaVesselItem extends Item {
     player.m_9236_().m_5594_(null, player.m_20183_(),
         SoundEvents.f_11887_, SoundSource.PLAYERS, 0.8F, 1.0F);
     // Mana is added after the slot expansion, so the larger capacity can already hold it.
-    m.addMana(50);
+    m.addMana(MonsterInstance.MANA_PER_VESSEL);
     player.m_5661_(Component
         .m_237110_("msg.aldabex.vessel_used", m.getDisplayComponent(),
             m.getMaxSpells(), m.getMaxMana())

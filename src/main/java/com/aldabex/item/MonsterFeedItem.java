@@ -82,7 +82,7 @@ public class MonsterFeedItem extends Item {
       return false;
     }
     // Level 50 is the cap; a capped summon refuses feed and keeps the stack.
-    if (summoned.getLevel() >= 50) {
+    if (summoned.getLevel() >= LevelService.MAX_LEVEL) {
       player.m_5661_(Component.m_237110_("msg.aldabex.feed_max",
           summoned.getDisplayComponent()).m_130940_(ChatFormatting.GRAY), true);
       return false;
