@@ -101,6 +101,16 @@ public class PetAi {
         }
     }
 
+    /** Drops the target and undoes what {@link #forceTarget} wrote: the target and anger memories, and a
+     *  Warden's anger. Brain-driven mobs that re-read them would otherwise take the target straight back. */
+    static void clearTarget(Mob mob) {
+        LivingEntity target = mob.m_5448_();
+        mob.m_6710_(null);
+        mob.m_6274_().m_21936_(MemoryModuleType.f_26372_);
+        mob.m_6274_().m_21936_(MemoryModuleType.f_26334_);
+        if (mob instanceof Warden w && target != null) w.m_219428_(target);
+    }
+
     // ── Behaviour ──────────────────────────────────────────────────────────────
     /** A summon's DNA behaviour, or GUARD if it can't be resolved. Inside an arena match it's forced to
      *  GUARD. */
@@ -138,27 +148,17 @@ public class PetAi {
             Behavior b = behaviorOf(mob);
             // The order matters: the behaviour rule comes first, so a pet that may not take
             // targets drops even a kin or non-player target before the later checks run.
-            if (!b.canAcquireTarget()) { clear(); return false; }                 // this behaviour never fights
-            if (b == Behavior.DEFENSIVE && target != mob.m_21188_()) { clear(); return false; } // only its attacker
-            if (target instanceof Player) { clear(); return false; }
+            if (!b.canAcquireTarget()) { clearTarget(mob); return false; }                 // this behaviour never fights
+            if (b == Behavior.DEFENSIVE && target != mob.m_21188_()) { clearTarget(mob); return false; } // only its attacker
+            if (target instanceof Player) { clearTarget(mob); return false; }
             UUID other = SummonService.getOwnerOf(target);
             // The target is dropped only when it has an owner that matches this pet's owner; an
             // unowned mob or a pet of another owner stays a valid target.
-            if (other != null && other.equals(ownerId)) clear(); // kin pet of the same owner
+            if (other != null && other.equals(ownerId)) clearTarget(mob); // kin pet of the same owner
             // The check does its work as a side effect and always reports false, so it never takes
             // a flag and runs every time the selector polls it, even while other goals hold MOVE
             // or LOOK.
             return false; // never runs — the check itself does the work
-        }
-
-        private void clear() {
-            LivingEntity target = mob.m_5448_();
-            mob.m_6710_(null);
-            // The target and anger memories, and a Warden's anger, are erased. Brain-driven mobs that
-            // re-read them would otherwise take the target straight back on their next tick.
-            mob.m_6274_().m_21936_(MemoryModuleType.f_26372_);
-            mob.m_6274_().m_21936_(MemoryModuleType.f_26334_);
-            if (mob instanceof Warden w && target != null) w.m_219428_(target);
         }
     }
 

@@ -20,7 +20,6 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.entity.ai.Brain;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 import net.minecraft.world.entity.boss.wither.WitherBoss;
 import net.minecraft.world.entity.monster.warden.Warden;
@@ -339,17 +338,10 @@ public class SummonHandler {
         if (!isAlly(player, target)) {
             PetAi.forceTarget(summon, target);
         } else {
-            // Vanilla target, brain attack and anger memories are all cleared; otherwise
-            // brain-driven mobs would keep attacking the ally.
-            summon.m_6710_(null);
-            Brain<?> brain = summon.m_6274_();
-            brain.m_21936_(MemoryModuleType.f_26372_);
-            brain.m_21936_(MemoryModuleType.f_26334_);
-            brain.m_21936_(MemoryModuleType.f_217782_);
-            if (summon instanceof Warden warden) {
-                // A Warden keeps its own anger list, so the ally is cleared from it as well.
-                warden.m_219428_(target);
-            }
+            // Vanilla target, brain attack, anger and roar memories and a Warden's anger are all
+            // cleared; otherwise brain-driven mobs would keep attacking the ally.
+            PetAi.clearTarget(summon);
+            summon.m_6274_().m_21936_(MemoryModuleType.f_217782_);
         }
     }
 
